@@ -1,0 +1,63 @@
+package analytics;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import app.ads2.Variant;
+
+/**
+ * Only the static builder is used. The instance methods report nothing, and needsReport is always
+ * false.
+ */
+public class InstallEvent extends ReportEvent {
+
+    @Override
+    public String getEventId() {
+        return null;
+    }
+
+    @Override
+    public String getEventType() {
+        return null;
+    }
+
+    @Override
+    public int getPriority() {
+        return 0;
+    }
+
+    @Override
+    public boolean needsReport(Context context) {
+        return false;
+    }
+
+    @Override
+    public JsonElement buildPayload(Context context) {
+        return null;
+    }
+
+    @Override
+    public void onResult(boolean result) {
+    }
+
+    public static JsonObject buildInstallInfo(Context context) {
+        JsonObject ja = new JsonObject();
+        ja.addProperty(typeKey, "install");
+        // Stays 0 if the package lookup fails, and 0 is then sent as the first install time.
+        long firstInstallTime = 0;
+        try {
+            PackageManager pm = context.getPackageManager();
+            String name = context.getPackageName();
+            PackageInfo pi = pm.getPackageInfo(name, 0);
+            firstInstallTime = pi.firstInstallTime;
+        } catch (Throwable ignore) {
+        }
+        ja.addProperty(Variant.FIRST_INSTALL_TIME.getKey(), firstInstallTime);
+        addCommonFields(context, ja);
+        return ja;
+    }
+}

@@ -1,0 +1,40 @@
+package app.notify2
+
+import android.app.Notification
+import app.nativemain.PigeonSupport.PushData
+import app.notify.NotifyBase
+import com.daily.forecast.weather.radar.R
+import com.zalritor.wtradar.MainActivity
+import notification.NotificationAction
+import notification.NotificationBuilder
+import notification.RemoteViewsHolder
+
+class NullCityPush(pushData: PushData) : NotifyBase(pushData) {
+    override suspend fun buildNotification(): Notification {
+        // A missing or null extra becomes an empty string, but a non-String value fails the cast
+        // and throws.
+        val name = extras["strName"] as String? ?: ""
+        val subName = extras["strSubName"] as String? ?: ""
+
+        val smallRemote = RemoteViewsHolder(R.layout.notify_null_city_64) { view ->
+            view.setTextViewText(R.id.tv_name, name)
+            view.setTextViewText(R.id.tv_subname, subName)
+        }
+        val expendRemote = RemoteViewsHolder(R.layout.notify_null_city_48) { view ->
+            view.setTextViewText(R.id.tv_name, name)
+            view.setTextViewText(R.id.tv_subname, subName)
+        }
+        // Only two layouts are given, so no big view is passed, and the notification title is the
+        // sub name rather than the name.
+        val builder = NotificationBuilder(
+            channelId,
+            R.drawable.svg_ic_notify,
+            smallRemote,
+            expendRemote,
+            redirect = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, locked)),
+            title = subName,
+            builder = configureBuilder(),
+        )
+        return builder.build()
+    }
+}

@@ -1,0 +1,78 @@
+package app.tts
+
+import com.zalritor.wtradar.WTFlutterEngine
+import kotlinx.coroutines.delay
+import n8.MethodCall
+import n8.MethodChannel
+
+object TtsHelper {
+    interface TtsListener {
+        fun onCompletion()
+        fun onCancel()
+        fun onError(message: String)
+    }
+
+    /**
+     * Plain list without locking; a listener added twice is called twice.
+     */
+    private val listeners = ArrayList<TtsListener>()
+
+    init {
+        // Registered once, when the object is first used; every listener hears each event.
+        WTFlutterEngine.flutterTts().setHandler { method, arguments ->
+            if (listeners.isNotEmpty()) {
+                listeners.forEach { listener ->
+                    when (method) {
+                        "synth.onComplete",
+                        "speak.onComplete" -> {
+                            listener.onCompletion()
+                        }
+                        "speak.onCancel" -> {
+                            listener.onCancel()
+                        }
+                        "synth.onError",
+                        "speak.onError" -> {
+                            // A null payload is passed as the text "null".
+                            listener.onError(arguments.toString())
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun addListener(listener: TtsListener) {
+        listeners.add(listener)
+    }
+
+    suspend fun speak(text: String, lang: String) {
+        // Current speech is stopped first, and the 200 ms pause comes before the language is set.
+        stop()
+        delay(200)
+        val flutterTts = WTFlutterEngine.flutterTts()
+        // Results, errors and notImplemented of both calls are discarded.
+        flutterTts.invokeMethod(MethodCall("setLanguage", lang), object : MethodChannel.Result {
+            override fun success(result: Any?) {}
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+            override fun notImplemented() {}
+        })
+        flutterTts.invokeMethod(MethodCall("speak", text), object :
+            MethodChannel.Result {
+            override fun success(result: Any?) {}
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+            override fun notImplemented() {}
+        })
+    }
+
+    fun stop() {
+        WTFlutterEngine.flutterTts().invokeMethod(MethodCall("stop", null), object : MethodChannel.Result {
+            override fun success(result: Any?) {}
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+            override fun notImplemented() {}
+        })
+    }
+
+    fun removeListener(listener: TtsListener) {
+        listeners.remove(listener)
+    }
+}

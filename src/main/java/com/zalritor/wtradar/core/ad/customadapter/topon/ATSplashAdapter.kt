@@ -1,0 +1,133 @@
+package com.zalritor.wtradar.core.ad.customadapter.topon
+
+import android.app.Activity
+import android.content.Context
+import android.view.ViewGroup
+import com.anythink.core.api.ATAdConst
+import com.anythink.core.api.ATBiddingListener
+import com.anythink.core.api.ATBiddingResult
+import com.anythink.splashad.unitgroup.api.CustomSplashAdapter
+import java.util.UUID
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import t4.c_2 as C2sBidder
+import t4.a_2 as C2sBidResult
+
+/**
+ * Splash adapter that answers client-side bids with a result obtained through C2sBidder. It loads
+ * nothing itself.
+ */
+class ATSplashAdapter : CustomSplashAdapter(), C2sBidder {
+
+    private var customMap = mapOf("custom" to "admob")
+    private var isReady = false
+    private var placementID = ""
+    private var isRegister = false
+
+    override fun customUnready() {
+        isReady = false
+    }
+
+    override fun destory() {
+        unregister(placementID)
+        isRegister = false
+    }
+
+    override fun getNetworkInfoMap(): Map<String, Any> {
+        return customMap
+    }
+
+    override fun getNetworkName(): String {
+        return "custom"
+    }
+
+    override fun getNetworkPlacementId(): String {
+        return placementID
+    }
+
+    override fun getNetworkSDKVersion(): String {
+        return ""
+    }
+
+    override fun isAdReady(): Boolean {
+        return isReady
+    }
+
+    override fun show(p0: Activity?, p1: ViewGroup?) {
+
+    }
+
+    override fun startBiddingRequest(
+        context: Context?,
+        serverExtras: Map<String, Any>?,
+        localExtras: Map<String, Any>?,
+        biddingListener: ATBiddingListener
+    ): Boolean {
+        val tag = "${localExtras?.get("tag")}[ToponCustom][开屏]"
+        // A missing or non-Boolean "isPreload" becomes false, and a missing or non-String
+        // "placementID" becomes "".
+        val isPreload = localExtras?.get("isPreload") as? Boolean ?: false;
+
+        placementID = localExtras?.get("placementID") as? String ?: ""
+        // Registers once per instance, using the first bid's placement ID. destory clears the flag
+        // so a later bid registers again.
+        if (!isRegister){
+            register(placementID)
+            isRegister = true
+        }
+        "$tag startC2SBidding placementId=${placementID}"
+
+        // The suspending lookup runs on the main dispatcher after this method has already
+        // returned.
+        MainScope().launch {
+            val c2sBidResult = getC2sBid(placementID, isPreload)
+
+            if (c2sBidResult != null) {
+                "$tag Custom adapter 获取到缓存 $c2sBidResult"
+                val token = UUID.randomUUID().toString()
+                val currency = ATAdConst.CURRENCY.USD
+
+                "$tag Custom adapter 设置价格 price=${c2sBidResult.price()}"
+
+                // Set before the listener hears of success, so isAdReady is already true by then.
+                this@ATSplashAdapter.isReady = true
+
+                biddingListener.onC2SBiddingResultWithCache(
+                    ATBiddingResult.success(c2sBidResult.price(), token, null, currency),
+                    null
+                )
+
+            } else {
+                "$tag Custom adapter 失败, 没有可用的缓存"
+                // Clears any readiness left from an earlier successful bid.
+                isReady = false
+                biddingListener.onC2SBiddingResultWithCache(
+                    ATBiddingResult.fail("bid failed"),
+                    null
+                )
+            }
+        }
+        // Always true. The bid outcome reaches biddingListener only from the coroutine.
+        return true
+    }
+
+    override fun loadCustomNetworkAd(
+        context: Context?,
+        map: Map<String, Any>?,
+        map1: Map<String, Any>?
+    ) {
+    }
+
+    override suspend fun getC2sBid(placementId: String, isPreload: Boolean): C2sBidResult? {
+        return super<C2sBidder>.getC2sBid(placementId, isPreload)
+    }
+
+    override fun register(placementId: String) {
+        super<C2sBidder>.register(placementId)
+    }
+
+    override fun unregister(placementId: String) {
+        super<C2sBidder>.unregister(placementId)
+    }
+
+}

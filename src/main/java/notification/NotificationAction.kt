@@ -1,0 +1,16 @@
+package notification
+
+import android.app.PendingIntent
+import android.content.Intent
+import com.zalritor.wtradar.MyApplication
+import app.notify.PendingIntentFlags
+
+class NotificationAction(val requestCode: Int, val intent: Intent) {
+    fun createPendingIntent(): PendingIntent {
+        // The request code keeps PendingIntents that share an equal Intent from being treated as
+        // the same one.
+        return PendingIntent.getActivity(MyApplication.getContext(), this.requestCode, this.intent, PendingIntentFlags.immutableFlag() or 134217728)
+    }
+
+
+}

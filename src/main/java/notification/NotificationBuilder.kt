@@ -1,0 +1,56 @@
+package notification
+
+import android.app.Notification
+import android.os.Build
+import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
+import com.zalritor.wtradar.MyApplication
+import app.notify.NotifyUtil
+
+class NotificationBuilder(val channelId: String, val number: Int, private val rV64d: RemoteViewsHolder, private val a12RV48: RemoteViewsHolder, private val compactViews: RemoteViewsHolder? = null, private val bigViews: RemoteViewsHolder? = null, private var contentIntent: NotificationAction? = null, private var ongoing: Boolean = false, private val title: String? = null, private val configurer: ((NotificationCompat.Builder) -> Unit)? = null) {
+    fun build(): Notification {
+        val currentApiVersion: Int = Build.VERSION.SDK_INT
+        var contentView: RemoteViews?
+        val bigContentView: RemoteViews?
+        if (currentApiVersion >= 31) {
+            // On API 31 and later, a12RV48 is always the collapsed view. The expanded view tries
+            // bigViews, then compactViews, then rV64d, and reuses the collapsed view when rV64d is
+            // the same instance.
+            contentView = this.a12RV48.createView()
+            bigContentView = this.bigViews?.createView()
+                ?: this.compactViews?.createView()
+                ?: if (this.a12RV48 !== this.rV64d) this.rV64d.createView() else contentView
+        } else {
+            // Below API 31, compactViews is preferred over bigViews as the custom layout.
+            contentView = if (this.compactViews != null) this.compactViews.createView() else this.bigViews?.createView()
+            // On API 29 and 30 (except Xiaomi), the custom view is used for both the collapsed and
+            // expanded states.
+            if (currentApiVersion < 29 || NotifyUtil.isXiaomiDevice() || contentView == null) {
+                // The default layout becomes the collapsed view; a custom layout, if any, moves to the expanded view
+                val defaultView: RemoteViews? = this.rV64d.createView()
+                bigContentView = contentView ?: defaultView
+                contentView = defaultView
+            } else {
+                bigContentView = contentView
+            }
+        }
+        // The tag includes the current time in milliseconds, so builds made in different
+        // milliseconds get different tags.
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(MyApplication.getContext(), this.channelId).C(2).E(this.number).B(this.ongoing).n(this.title ?: "Notify").j(!this.ongoing).K(System.currentTimeMillis()).D(true).w("qwert_" + System.currentTimeMillis()).s(-1).q(contentView).p(bigContentView)
+        if (currentApiVersion >= 31) {
+            builder.r(contentView)
+        }
+        this.contentIntent?.let {
+            builder.m(it.createPendingIntent())
+        }
+        // The configurer runs last, so it can override any builder setting above.
+        this.configurer?.invoke(builder)
+        val build: Notification = builder.c()
+        // This flag is applied after the configurer, so the configurer cannot clear it for ongoing
+        // notifications.
+        if (this.ongoing) {
+            build.flags = build.flags or 2
+        }
+        return build
+    }
+}
