@@ -37,11 +37,11 @@ class RequestPayload(
             deviceInfo.addProperty(Variant.sdkVersion.key, SystemInfo.sdkVersion())
             deviceInfo.addProperty(Variant.deviceLocale.key, DeviceUtils.deviceLocale())
             deviceInfo.addProperty(Variant.networkOperator.key, DeviceUtils.networkOperator())
-            deviceInfo.addProperty(Variant.language.key, UpReportAPI.getReporter().language)
+            deviceInfo.addProperty(Variant.language.key, UpReportAPI.options.getLanguage())
             deviceInfo.addProperty(Variant.platform.key, 1)
             deviceInfo.addProperty(Variant.ipAddress.key, DeviceUtils.ipAddress(context))
-            deviceInfo.addProperty(Variant.channel.key, UpReportAPI.getReporter().channel)
-            deviceInfo.addProperty(Variant.userId.key, UpReportAPI.getReporter().userId)
+            deviceInfo.addProperty(Variant.channel.key, UpReportAPI.options.getChannel())
+            deviceInfo.addProperty(Variant.userId.key, UpReportAPI.options.userId)
             if (debug && context != null) {
                 deviceInfo.addProperty("package_name", context.packageName)
             }
@@ -127,16 +127,16 @@ class RequestPayload(
         }
 
         jsonObject.addProperty(Variant.payloadVersion.key, "1")
-        jsonObject.addProperty("app_id", UpOptions.getInstance().appId)
+        jsonObject.addProperty("app_id", UpOptions.getInstance().getAppId())
         jsonObject.addProperty("timestamp", TimeUtils.currentTimeMillis())
         jsonObject.addProperty(Variant.nonce.key, DeviceUtils.randomString(16))
         jsonObject.add(Variant.deviceInfo.key, deviceInfo)
         jsonObject.addProperty(Variant.signType.key, "md5")
-        jsonObject.addProperty("v", Variant.v.value)
+        jsonObject.addProperty("v", Variant.getVersion())
         // sign
         val sign = computeSign(
                 jsonObject,
-                UpOptions.getInstance().appKey)
+                UpOptions.getInstance().getAppKey())
         jsonObject.addProperty("sign", sign)
         jsonObject.add(Variant.items.key, items)
         return jsonObject.toString()

@@ -21,7 +21,7 @@ class MediaCancelReceiver : BroadcastReceiver() {
         internal const val ACTION: String = "NOTIFY_MEDIA_CANCEL_ACTION"
         fun createPendingIntent(id: Int): PendingIntent {
             return this.run {
-                val accessPoint: Context = MyApplication.getContext()
+                val accessPoint: Context = MyApplication.appContext
                 val intent = Intent(ACTION).apply {
                     putExtra("PARAM_ID", id)
                 }

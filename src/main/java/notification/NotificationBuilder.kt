@@ -36,16 +36,16 @@ class NotificationBuilder(val channelId: String, val number: Int, private val rV
         }
         // The tag includes the current time in milliseconds, so builds made in different
         // milliseconds get different tags.
-        val builder: NotificationCompat.Builder = NotificationCompat.Builder(MyApplication.getContext(), this.channelId).C(2).E(this.number).B(this.ongoing).n(this.title ?: "Notify").j(!this.ongoing).K(System.currentTimeMillis()).D(true).w("qwert_" + System.currentTimeMillis()).s(-1).q(contentView).p(bigContentView)
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(MyApplication.appContext, this.channelId).setPriority(NotificationCompat.PRIORITY_MAX).setSmallIcon(this.number).setOngoing(this.ongoing).setContentText(this.title ?: "Notify").setAutoCancel(!this.ongoing).setWhen(System.currentTimeMillis()).setShowWhen(true).setGroup("qwert_" + System.currentTimeMillis()).setDefaults(NotificationCompat.DEFAULT_ALL).setCustomContentView(contentView).setCustomBigContentView(bigContentView)
         if (currentApiVersion >= 31) {
-            builder.r(contentView)
+            builder.setCustomHeadsUpContentView(contentView)
         }
         this.contentIntent?.let {
-            builder.m(it.createPendingIntent())
+            builder.setContentIntent(it.createPendingIntent())
         }
         // The configurer runs last, so it can override any builder setting above.
         this.configurer?.invoke(builder)
-        val build: Notification = builder.c()
+        val build: Notification = builder.build()
         // This flag is applied after the configurer, so the configurer cannot clear it for ongoing
         // notifications.
         if (this.ongoing) {

@@ -48,10 +48,10 @@ class NotifyMediaConstructor(
                 val builder = MediaStyle()
                 val ids = arrayListOf<Int>()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) if (action1 != null) ids.add(0)
-                if (action2 != null) ids.add(1)
-                // Index 2 is always listed because a close action is always added, either
-                // closeAction or the default.
-                ids.add(2) // close
+                if (action2 != null) ids.add(if (action1 != null) 1 else 0)
+                // The close action, either closeAction or the default, is always added and
+                // listed, after whichever of action1 and action2 exist.
+                ids.add(listOfNotNull(action1, action2).size) // close
 
                 // Compact-view indices are positions in the order actions are added below:
                 // action1, action2, then the close action.

@@ -3,7 +3,7 @@ package store
 import android.content.Context
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import app.ads2.EventsConst
+import app.ads2.EventKeys as EventsConst
 import app.ads2.UpOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class TrackEventProcessor {
 
 	companion object {
-		val shared: TrackEventProcessor = TrackEventProcessor()
+		@JvmField val shared: TrackEventProcessor = TrackEventProcessor()
 
 		// Reason codes double as minSize; negative values mean no minimum batch size.
 		private fun describeCode(minSize: Int): String = when (minSize) {
@@ -176,7 +176,7 @@ class TrackEventProcessor {
 		failCount = 0
 		val silent = isSilent(event)
 		// Returning events never trigger a send here. They only get the auto-send delay.
-		if (!silent && shouldSend(UpOptions.getRetryLimit(), eventExists(event))) {
+		if (!silent && shouldSend(UpOptions.retryLimit, eventExists(event))) {
 			// The pending auto send is cancelled because this send replaces it.
 			if (pendingReason == -108) {
 				cancelDelayedSend()
@@ -196,7 +196,7 @@ class TrackEventProcessor {
 			UpOptions.instance.isDebug()
 			return false
 		}
-		if (!RegisterEvent.isRegistered() && !allowUnregistered) {
+		if (!RegisterEvent.isRegistered() && !allowUnregistered && !ReportEvent.reportedEvents.contains(RegisterEvent::class.java.name)) {
 			UpOptions.instance.isDebug()
 			return false
 		}
@@ -319,7 +319,7 @@ class TrackEventProcessor {
 		// while track() elements wait for the count threshold and 5 s spacing.
 		if (forcePeriodic) { lastSendTime = System.currentTimeMillis(); return true }
 		val count = store.count()
-		if (count >= UpOptions.clampRetries(minSize)) {
+		if (count >= UpOptions.getRetryLimit(minSize)) {
 			val now = System.currentTimeMillis()
 			// abs keeps a backwards clock change from blocking sends.
 			val elapsed = Math.abs(now - lastSendTime)

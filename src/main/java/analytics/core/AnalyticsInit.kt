@@ -167,7 +167,7 @@ object AnalyticsInit {
         }
     }
 
-    private fun runPostInit(context: Context?) {
+    fun runPostInit(context: Context?) {
         if (context == null || UpReportAPI.autoReportDisabled || !initialized) {
             if (initialized && UpReportAPI.autoReportDisabled) {
                 logListener?.invoke("ev_af_init_suc_autoclose")

@@ -95,7 +95,7 @@ public class AdTracker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TrackEventProcessor.shared.trackWithDelay(null, p, 0L);
+            TrackEventProcessor.shared.track(null, p, 0L);
         }
         public void reportAdErrorClick(int impressionId, AdNetwork backfill, int adFormat, String adUnitId,
                                        AdNetwork primary, String adPlatform, int errorCode) {
@@ -113,7 +113,7 @@ public class AdTracker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TrackEventProcessor.shared.trackWithDelay(null, p, 0L);
+            TrackEventProcessor.shared.track(null, p, 0L);
         }
         public void reportAdShowClick(int impressionId, AdNetwork backfill, int adFormat, String adUnitId,
                                       AdNetwork primary, String adPlatform, int attempts) {
@@ -131,7 +131,7 @@ public class AdTracker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TrackEventProcessor.shared.trackWithDelay(null, p, 0L);
+            TrackEventProcessor.shared.track(null, p, 0L);
         }
         /**
          * Same payload layout as the click reports, plus cpmRange and revenue. Revenue is stored
@@ -155,7 +155,7 @@ public class AdTracker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TrackEventProcessor.shared.trackWithDelay(null, p, 0L);
+            TrackEventProcessor.shared.track(null, p, 0L);
         }
         /**
          * success is an int flag stored as given, with no range check.
@@ -178,7 +178,7 @@ public class AdTracker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TrackEventProcessor.shared.trackWithDelay(null, p, 0L);
+            TrackEventProcessor.shared.track(null, p, 0L);
         }
     }
 
@@ -244,6 +244,6 @@ public class AdTracker {
      * reports always pass a null subValue.
      */
     public static void sendEventWithData(String key, String subKey, String subValue) {
-        TrackEventProcessor.shared.trackWithCore(key, UpReportAPI.createProperties(subKey, subValue), true);
+        TrackEventProcessor.shared.track(key, UpReportAPI.createProperties(subKey, subValue), true);
     }
 }

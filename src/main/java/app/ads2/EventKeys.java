@@ -10,5 +10,6 @@ public class EventKeys {
             networkKey = Variant.Item016.getKey(),
             timestampKey = Variant.Item085.getKey(),
             valueKey = Variant.Item109.getKey(),
-            errorKey = Variant.Item110.getKey();
+            errorKey = Variant.Item110.getKey(),
+            CLIENT_BEHAVIOR = "client_behavior";
 }

@@ -3,17 +3,20 @@ package app.ads2
 import android.text.TextUtils
 import app.collection.TagSet
 import app.listener.ReportListener
-import app.prefs.PrefsStore
 import app.result.ReportResult
 import com.google.gson.JsonArray
 import java.util.TimeZone
 import kotlin.math.max
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import v4.PrefsStore
 
 class UpOptions {
     var debug: Boolean = false
         private set
+
+    fun isDebug(): Boolean = debug
+
     private var appId: Int = 0
 
     private var appKey: String? = null
@@ -58,11 +61,13 @@ class UpOptions {
         language = it
     }
 
-    companion object {
+    companion object companion {
         var retryLimit: Int = 5
             private set
 
-        val instance = UpOptions()
+        @JvmField val instance = UpOptions()
+
+        @JvmStatic fun getInstance(): UpOptions = instance
 
         // Outside debug mode the count is at least 2.
         fun getRetryLimit(count: Int): Int = if(instance.debug) count else max(2,count)

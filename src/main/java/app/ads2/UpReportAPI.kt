@@ -30,7 +30,7 @@ class UpReportAPI {
         val instance = UpReportAPI()
 
         private var appInteracted = false
-        private var autoReportDisabled = false
+        @JvmField var autoReportDisabled = false
 
         val options: UpOptions
             get() = UpOptions.getInstance()
@@ -87,7 +87,7 @@ class UpReportAPI {
 
         private fun setAutoReport(autoReport: Boolean) {
             autoReportDisabled = !autoReport
-            if (UpOptions.getInstance().isDebug) {
+            if (UpOptions.getInstance().isDebug()) {
             }
         }
 
@@ -164,7 +164,7 @@ class UpReportAPI {
 
     internal fun onToBackground() {
         CoroutineScope(Dispatchers.Default).launch {
-            if (UpOptions.getInstance().isDebug) {
+            if (UpOptions.getInstance().isDebug()) {
             }
             trackEvent(RegisterEvent.createRegister())
             setTimeouts(5000, -201)
@@ -187,13 +187,13 @@ class UpReportAPI {
     }
 
     private fun startAutoReport(context: Context) {
-        if (UpOptions.getInstance().isDebug) {
+        if (UpOptions.getInstance().isDebug()) {
         }
         if (autoReportDisabled) {
             // With no callback, the resume and post-init steps are skipped.
-            UniqueIdentities.getInstance().initialize(context, null)
+            UniqueIdentities.getIdentities().initialize(context, null)
         } else {
-            UniqueIdentities.getInstance().initialize(context, object : UniqueIdentities.IdentityCallback {
+            UniqueIdentities.getIdentities().initialize(context, object : UniqueIdentities.IdentityCallback {
                 override fun onResult(guid: String?) {
                     TrackEventProcessor.shared.onAppResumed(context)
                     AnalyticsInit.runPostInit(context)
@@ -226,7 +226,7 @@ class UpReportAPI {
     }
 
     fun sendProfile(guid: String?, properties: JsonObject?) {
-        TrackEventProcessor.shared.trackWithCore(guid, properties, false)
+        TrackEventProcessor.shared.track(guid, properties, false)
     }
 
     private fun trackEvent(event: ReportEvent?) {
@@ -234,7 +234,7 @@ class UpReportAPI {
         if (event.tryReport(appContext)) {
             val element = event.getPayload(appContext)
             if (element != null) {
-                if (UpOptions.getInstance().isDebug) {
+                if (UpOptions.getInstance().isDebug()) {
                 }
                 TrackEventProcessor.shared.sendElement(element, event)
                 // Shutdown only follows a register event that was actually sent with a non-null
@@ -244,7 +244,7 @@ class UpReportAPI {
                 }
             }
         } else {
-            if (UpOptions.getInstance().isDebug) {
+            if (UpOptions.getInstance().isDebug()) {
             }
         }
     }

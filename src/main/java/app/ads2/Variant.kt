@@ -118,9 +118,80 @@ enum class Variant(val key: String, val text: String) {
     wkzs("wkzs",""),
     mjfg("mjfg",""),
     jhbv("jhbv",""),
-    fhvh("fhvh","");
+    fhvh("fhvh",""),
+    FormatKey("FormatKey",""),
+    CategoryTertiary("CategoryTertiary",""),
+    CompoundPrimary("CompoundPrimary",""),
+    FIRST_INSTALL_TIME("FIRST_INSTALL_TIME",""),
+    NONCE("NONCE",""),
+    REGISTER_STATUS("REGISTER_STATUS",""),
+    sdkVersionName("sdkVersionName",""),
+    deviceId("deviceId",""),
+    adType("adType",""),
+    deviceBrand("deviceBrand",""),
+    osVersion("osVersion",""),
+    sdkVersion("sdkVersion",""),
+    deviceLocale("deviceLocale",""),
+    networkOperator("networkOperator",""),
+    language("language",""),
+    platform("platform",""),
+    ipAddress("ipAddress",""),
+    channel("channel",""),
+    userId("userId",""),
+    payloadVersion("payloadVersion",""),
+    nonce("nonce",""),
+    deviceInfo("deviceInfo",""),
+    signType("signType",""),
+    items("items","");
 
     companion object {
+        // ItemNNN is the entry at 1-based position NNN above.
+        @JvmField val Item010 = oiwh
+        @JvmField val Item011 = sd6y
+        @JvmField val Item013 = zvq2
+        @JvmField val Item014 = rc12
+        @JvmField val Item015 = sxz1
+        @JvmField val Item016 = sxa7
+        @JvmField val Item021 = jh0w
+        @JvmField val Item022 = zq3i
+        @JvmField val Item027 = fsgj
+        @JvmField val Item028 = ptcs
+        @JvmField val Item029 = c38o
+        @JvmField val Item030 = bnb7
+        @JvmField val Item031 = n8u0
+        @JvmField val Item035 = fsq1
+        @JvmField val Item036 = je6j
+        @JvmField val Item039 = awmt
+        @JvmField val Item042 = t98t
+        @JvmField val Item043 = okcj
+        @JvmField val Item045 = zduk
+        @JvmField val Item046 = i3y7
+        @JvmField val Item048 = piui
+        @JvmField val Item049 = v7cx
+        @JvmField val Item053 = r262
+        @JvmField val Item054 = il9s
+        @JvmField val Item059 = x97m
+        @JvmField val Item060 = pwbk
+        @JvmField val Item062 = bzzk
+        @JvmField val Item064 = ddpv
+        @JvmField val Item065 = npby
+        @JvmField val Item068 = ff4w
+        @JvmField val Item071 = vqdn
+        @JvmField val Item073 = h1xv
+        @JvmField val Item078 = rbwf
+        @JvmField val Item080 = j38j
+        @JvmField val Item082 = sloq
+        @JvmField val Item085 = cjd5
+        @JvmField val Item087 = e8ru
+        @JvmField val Item100 = l0lj
+        @JvmField val Item103 = qoc2
+        @JvmField val Item105 = t9fl
+        @JvmField val Item107 = bad6
+        @JvmField val Item109 = buj9
+        @JvmField val Item110 = wkzs
+        @JvmField val Item111 = mjfg
+        @JvmField val Item112 = jhbv
+        @JvmField val Item113 = fhvh
         /**
          * A fixed string that does not change with the entries listed above.
          */

@@ -39,14 +39,14 @@ abstract class NotifyBase(mPushData: PigeonSupport.PushData) {
         // The request code is offset by the small icon id, so pushes with different icons get
         // separate pending intents instead of overwriting one through FLAG_UPDATE_CURRENT.
         return PendingIntent.getActivity(
-            MyApplication.getAppContext(),
+            MyApplication.appContext,
             smallIcon + requestCode,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.immutableFlag()
         )
     }
 
-    fun configureBuilder(map: Map<String, String>? = null): ((NotificationCompat.m_2) -> Unit)? {
+    fun configureBuilder(map: Map<String, String>? = null): ((NotificationCompat.Builder) -> Unit)? {
         return null
     }
 

@@ -53,12 +53,12 @@ object NotifyManager {
 
             9 -> StyleIconPush(
                 builder,
-                iconId = R.drawable.ic_push_sunrise
+                iconRes = R.drawable.ic_push_sunrise
             )
 
             10 -> StyleIconPush(
                 builder,
-                iconId = R.drawable.ic_push_sunset
+                iconRes = R.drawable.ic_push_sunset
             )
 
             11 -> IconPush(
@@ -79,12 +79,12 @@ object NotifyManager {
 
             16 -> StyleIconPush(
                 builder,
-                iconId = R.drawable.ic_push_visbility_1
+                iconRes = R.drawable.ic_push_visbility_1
             )
 
             17 -> StyleIconPush(
                 builder,
-                iconId = R.drawable.ic_push_warning
+                iconRes = R.drawable.ic_push_warning
             )
 
             18 -> {
@@ -95,25 +95,25 @@ object NotifyManager {
                     extras["type"].equals("0") -> {
                         StyleIconPush(
                             builder,
-                            iconId = R.drawable.ic_push_btemp
+                            iconRes = R.drawable.ic_push_btemp
                         )
                     }
                     extras["type"].equals("1") -> {
                         StyleIconPush(
                             builder,
-                            iconId = R.drawable.ic_push_uv
+                            iconRes = R.drawable.ic_push_uv
                         )
                     }
                     extras["type"].equals("2") -> {
                         StyleIconPush(
                             builder,
-                            iconId = R.drawable.ic_push_visbility
+                            iconRes = R.drawable.ic_push_visbility
                         )
                     }
                     else -> {
                         StyleIconPush(
                             builder,
-                            iconId = R.drawable.ic_push_btemp
+                            iconRes = R.drawable.ic_push_btemp
                         )
                     }
                 }

@@ -15,12 +15,12 @@ import com.zalritor.wtradar.MyApplication
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import z.NotificationManagerCompat
+import androidx.core.app.NotificationManagerCompat
 
 object NotifyUtil {
 
     private val notificationManager =
-        MyApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        MyApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     private var xiaomiKeyword = "xiaomi"
 
@@ -120,7 +120,7 @@ object NotifyUtil {
         if (context == null) return false
         val notificationManagerCompat = NotificationManagerCompat.from(context)
 
-        if (!notificationManagerCompat.a()) {
+        if (!notificationManagerCompat.areNotificationsEnabled()) {
             return false
         }
 

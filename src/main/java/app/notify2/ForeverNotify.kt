@@ -71,14 +71,14 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
                 // action 2.
                 if (en > 1) {
                     rv.setOnClickPendingIntent(R.id.lly_alarm, createPendingIntent(1,
-                        MainActivity.buildNotifyIntent(notifyId, locked, 1)))
+                        MainActivity.buildNotifyIntent(notifyId, isLock, 1)))
                 } else {
                     rv.setOnClickPendingIntent(R.id.lly_alarm, createPendingIntent(2,
-                        MainActivity.buildNotifyIntent(notifyId, locked, 2)))
+                        MainActivity.buildNotifyIntent(notifyId, isLock, 2)))
                 }
             }
             rv.setOnClickPendingIntent(R.id.iv_settings, createPendingIntent(6,
-                MainActivity.buildNotifyIntent(notifyId, locked, 6)))
+                MainActivity.buildNotifyIntent(notifyId, isLock, 6)))
         }
 
         // Only the small and medium views get this; the big view keeps lly_city as its layout
@@ -98,25 +98,25 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
             headerBinder(rv)
             // This repeats the settings click that headerBinder already set, with the same target.
             rv.setOnClickPendingIntent(R.id.iv_settings, createPendingIntent(6,
-                MainActivity.buildNotifyIntent(notifyId, locked, 6)))
+                MainActivity.buildNotifyIntent(notifyId, isLock, 6)))
             rv.setTextViewText(R.id.tv_hourly, strHourly)
             rv.setTextViewText(R.id.tv_daily, strDaily)
             rv.setTextViewText(R.id.tv_air, strAir)
             rv.setOnClickPendingIntent(R.id.lly_hourly, createPendingIntent(3,
-                MainActivity.buildNotifyIntent(notifyId, locked, 3)))
+                MainActivity.buildNotifyIntent(notifyId, isLock, 3)))
             rv.setOnClickPendingIntent(R.id.lly_daily, createPendingIntent(4,
-                MainActivity.buildNotifyIntent(notifyId, locked, 4)))
+                MainActivity.buildNotifyIntent(notifyId, isLock, 4)))
             rv.setOnClickPendingIntent(R.id.lly_air, createPendingIntent(5,
-                MainActivity.buildNotifyIntent(notifyId, locked, 5)))
+                MainActivity.buildNotifyIntent(notifyId, isLock, 5)))
         })
 
         // Tapping the card body opens action 8 when there are no alarms and 7 when there are any.
-        val contentPi = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, locked,
+        val contentPi = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, isLock,
             if (en == 0) 8 else 7))
         // For example, "Cloudy" and "18~25" give the title "Cloudy,18~25".
         val contentTitle = "$weatherCodeDesc,$tempRange"
         return NotificationBuilder(channelId, R.drawable.svg_ic_notify, smallView, mediumView, null, bigView, contentPi,
-            allowClear = true, contentTitle = contentTitle).build()
+            ongoing = true, title = contentTitle).build()
     }
 
     /** 无城市 → 默认卡片, 显示应用名与标题. */
@@ -131,7 +131,7 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
             rv.setViewVisibility(R.id.tv_subtitle, View.VISIBLE)
             rv.setTextViewText(R.id.tv_subtitle, strTitle)
             rv.setOnClickPendingIntent(R.id.iv_settings, createPendingIntent(6,
-                MainActivity.buildNotifyIntent(notifyId, locked, 6)))
+                MainActivity.buildNotifyIntent(notifyId, isLock, 6)))
         })
 
         val mediumView = RemoteViewsHolder(R.layout.notify_forever_default_48, { rv: RemoteViews ->
@@ -139,12 +139,12 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
             rv.setViewVisibility(R.id.tv_subtitle, View.VISIBLE)
             rv.setTextViewText(R.id.tv_subtitle, strTitle)
             rv.setOnClickPendingIntent(R.id.iv_settings, createPendingIntent(6,
-                MainActivity.buildNotifyIntent(notifyId, locked, 6)))
+                MainActivity.buildNotifyIntent(notifyId, isLock, 6)))
         })
 
-        val contentPi = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, locked))
+        val contentPi = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, isLock))
         return NotificationBuilder(channelId, R.drawable.svg_ic_notify, smallView, mediumView, null, null, contentPi,
-            allowClear = true, contentTitle = strTitle).build()
+            ongoing = true, title = strTitle).build()
     }
 
     companion object Controller {
@@ -164,7 +164,7 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
             // The companion has no notifyId or smallIcon, so fixed IDs are used here.
             val contentPi = NotificationAction(60100, MainActivity.buildNotifyIntent(1, false))
             val notification = NotificationBuilder("channel_forever", R.drawable.svg_ic_notify, smallView,
-                mediumView, null, null, contentPi, allowClear = true).build()
+                mediumView, null, null, contentPi, ongoing = true).build()
             // From API 34 startForeground takes an explicit service type; location is declared
             // here, so the manifest entry for this service must list that type as well.
             if (Build.VERSION.SDK_INT >= 34) {

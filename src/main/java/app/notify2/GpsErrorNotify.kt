@@ -29,10 +29,10 @@ internal class GpsErrorNotify(pushData: PushData) : NotifyBase(pushData) {
                 rv.setTextViewText(R.id.tv_name, strName)
                 rv.setTextViewText(R.id.tv_subname, strSubName)
             })
-        val contentPi = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, locked))
+        val contentPi = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, isLock))
         // Unlike the persistent card, this passes configureBuilder() and leaves allowClear at its
         // default.
         return NotificationBuilder(channelId, R.drawable.svg_ic_notify, smallView, mediumView, null, null, contentPi,
-            contentTitle = strSubName, builderConfig = configureBuilder()).build()
+            title = strSubName, configurer = configureBuilder()).build()
     }
 }

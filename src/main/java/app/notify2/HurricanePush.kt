@@ -19,7 +19,7 @@ class HurricanePush(pushData: PushData) : NotifyBase(pushData) {
         val key = extras["key"] as String? ?: ""
         // Media pushes use NotifyMediaConstructor instead of the three layouts. There, name is the
         // title, subName is the content and the hurricane background is used.
-        if (!media) {
+        if (!isMedia) {
             val smallRemote = RemoteViewsHolder(R.layout.notify_style2_64) {
                 it.setImageViewResource(R.id.iv_icon, R.drawable.ic_push_tornado)
                 it.setTextViewText(R.id.tv_name, name)
@@ -45,9 +45,9 @@ class HurricanePush(pushData: PushData) : NotifyBase(pushData) {
                 smallRemote,
                 expendRemote,
                 bigRemote,
-                redirect = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, locked, targetKey = key)),
+                contentIntent = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, isLock, targetKey = key)),
                 title = subName,
-                builder = configureBuilder(),
+                configurer = configureBuilder(),
             )
             return builder.build()
         } else {
@@ -55,7 +55,7 @@ class HurricanePush(pushData: PushData) : NotifyBase(pushData) {
             // the tap is marked as coming from a media push.
             val nCache = MainActivity.buildNotifyIntent(
                 notifyId,
-                locked,
+                isLock,
                 isMedia = true,
                 pushType = pushType,
                 targetKey = key
@@ -69,7 +69,7 @@ class HurricanePush(pushData: PushData) : NotifyBase(pushData) {
                 R.drawable.bg_push_hurricane,
                 NotificationAction(smallIcon, nCache)
             )
-            return builder.build2()
+            return builder.build()
         }
     }
 }

@@ -71,7 +71,7 @@ class NotifyFixedTimeMediaReceiver: BroadcastReceiver() {
         fun createPlayIntent(
             id: Int, clickCode: Int, ttsText: String, ttsLan: String
         ): PendingIntent {
-            val context: Context = MyApplication.context
+            val context: Context = MyApplication.appContext
             val intent = Intent("NOTIFY_FIXED_TIME_MEDIA_PLAY_ACTION")
             intent.putExtra("param_id", id)
             intent.putExtra("param_click_code", clickCode)
@@ -88,7 +88,7 @@ class NotifyFixedTimeMediaReceiver: BroadcastReceiver() {
         fun createStopIntent(
             id: Int, clickCode: Int, ttsText: String, ttsLan: String
         ): PendingIntent {
-            val context: Context = MyApplication.context
+            val context: Context = MyApplication.appContext
             val intent = Intent("NOTIFY_FIXED_TIME_MEDIA_STOP_ACTION")
             intent.putExtra("param_id", id)
             intent.putExtra("param_click_code", clickCode)
@@ -105,7 +105,7 @@ class NotifyFixedTimeMediaReceiver: BroadcastReceiver() {
         fun createCancelIntent(
             id: Int, clickCode: Int
         ): PendingIntent {
-            val context: Context = MyApplication.context
+            val context: Context = MyApplication.appContext
             val intent = Intent("NOTIFY_FIXED_TIME_MEDIA_CANCEL_ACTION")
             intent.putExtra("param_id", id)
             intent.putExtra("param_click_code", clickCode)
@@ -127,13 +127,12 @@ class NotifyFixedTimeMediaReceiver: BroadcastReceiver() {
 
             // When info was cleared by cancel, no notification is rebuilt and active stays false.
             val infoReal = info ?: return
-            infoReal.builder.setAction2(
+            infoReal.builder.action2 =
                 NotificationCompat.Action(R.drawable.svg_ic_play, "play", createPlayIntent(
                     infoReal.id, infoReal.clickCode, infoReal.ttsText, infoReal.ttsLan
                 ))
-            )
             MainScope().launch {
-                val notification: Notification = infoReal.builder.build2()
+                val notification: Notification = infoReal.builder.build()
                 NotifyUtil.pushNotificationNoCancel(infoReal.id, notification)
             }
         }
@@ -150,9 +149,8 @@ class NotifyFixedTimeMediaReceiver: BroadcastReceiver() {
         when (action) {
             "NOTIFY_FIXED_TIME_MEDIA_PLAY_ACTION" -> {
                 // busy drops play or stop taps until the coroutine started by the previous tap has
-                // pushed its updated notification.
+                // pushed its updated notification, so it is set only where that coroutine starts.
                 if (busy) return
-                busy = true
 
                 val id = intent.getIntExtra("param_id", -1)
                 val clickCode = intent.getIntExtra("param_click_code", -1)
@@ -160,6 +158,7 @@ class NotifyFixedTimeMediaReceiver: BroadcastReceiver() {
                 val ttsLan = intent.getStringExtra("param_tts_lan")
 
                 if (id > 0 && clickCode > 0 && ttsText != null && ttsText.isNotEmpty() && ttsLan != null && ttsLan.isNotEmpty()) {
+                    busy = true
                     MainScope().launch {
                         //repeat it twice
                         val text = ttsText + "\n" + ttsText
@@ -176,12 +175,11 @@ class NotifyFixedTimeMediaReceiver: BroadcastReceiver() {
 
                         // The builder is stored in info and changed in place, so later rebuilds
                         // keep the stop action until a callback or tap replaces it.
-                        infoReal.builder.setAction2(
+                        infoReal.builder.action2 =
                             NotificationCompat.Action(R.drawable.svg_ic_pause, "stop", createStopIntent(
                                 id, clickCode, ttsText, ttsLan
                             ))
-                        )
-                        val notification: Notification = infoReal.builder.build2()
+                        val notification: Notification = infoReal.builder.build()
                         NotifyUtil.pushNotificationNoCancel(id, notification)
 
                         // Set only after the stop button is pushed. A TTS callback can then swap
@@ -196,7 +194,6 @@ class NotifyFixedTimeMediaReceiver: BroadcastReceiver() {
 
             "NOTIFY_FIXED_TIME_MEDIA_STOP_ACTION" -> {
                 if (busy) return
-                busy = true
                 TtsHelper.stop()
 
                 val id = intent.getIntExtra("param_id", -1)
@@ -205,6 +202,7 @@ class NotifyFixedTimeMediaReceiver: BroadcastReceiver() {
                 val ttsLan = intent.getStringExtra("param_tts_lan")
 
                 if (id > 0 && clickCode > 0 && ttsText != null && ttsText.isNotEmpty() && ttsLan != null && ttsLan.isNotEmpty()) {
+                    busy = true
                     MainScope().launch {
                         //info was cleared, nothing to update
                         val infoReal = info ?: let {
@@ -212,12 +210,11 @@ class NotifyFixedTimeMediaReceiver: BroadcastReceiver() {
                             return@launch
                         }
 
-                        infoReal.builder.setAction2(
+                        infoReal.builder.action2 =
                             NotificationCompat.Action(R.drawable.svg_ic_play, "play", createPlayIntent(
                                 id, clickCode, ttsText, ttsLan
                             ))
-                        )
-                        val notification: Notification = infoReal.builder.build2()
+                        val notification: Notification = infoReal.builder.build()
                         NotifyUtil.pushNotificationNoCancel(id, notification)
 
                         busy = false

@@ -31,9 +31,9 @@ class NullCityPush(pushData: PushData) : NotifyBase(pushData) {
             R.drawable.svg_ic_notify,
             smallRemote,
             expendRemote,
-            redirect = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, locked)),
+            contentIntent = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, isLock)),
             title = subName,
-            builder = configureBuilder(),
+            configurer = configureBuilder(),
         )
         return builder.build()
     }

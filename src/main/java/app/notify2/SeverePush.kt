@@ -27,7 +27,7 @@ class SeverePush(pushData: PushData) : NotifyBase(pushData) {
         }
         // Media pushes skip the custom layouts and hand title, content and a background drawable
         // to NotifyMediaConstructor instead.
-        if (!media) {
+        if (!isMedia) {
             val smallRemote = RemoteViewsHolder(R.layout.notify_severe_64) {
                 it.setTextViewText(R.id.tv_name, title)
                 it.setTextViewText(R.id.tv_city, cityName)
@@ -51,12 +51,12 @@ class SeverePush(pushData: PushData) : NotifyBase(pushData) {
                 smallRemote,
                 expendRemote,
                 bigRemote,
-                redirect = NotificationAction(
+                contentIntent = NotificationAction(
                     smallIcon,
-                    MainActivity.buildNotifyIntent(notifyId, locked, cityId)
+                    MainActivity.buildNotifyIntent(notifyId, isLock, cityId)
                 ),
                 title = title,
-                builder = configureBuilder(),
+                configurer = configureBuilder(),
             )
             return builder.build()
         } else {
@@ -64,7 +64,7 @@ class SeverePush(pushData: PushData) : NotifyBase(pushData) {
             // the city id.
             val nCache = MainActivity.buildNotifyIntent(
                 notifyId,
-                locked,
+                isLock,
                 cityId,
                 true,
                 pushType,
@@ -78,7 +78,7 @@ class SeverePush(pushData: PushData) : NotifyBase(pushData) {
                 R.drawable.bg_push_alarm,
                 NotificationAction(smallIcon, nCache)
             )
-            return builder.build2()
+            return builder.build()
         }
     }
 }

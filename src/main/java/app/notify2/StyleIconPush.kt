@@ -42,9 +42,9 @@ class StyleIconPush(pushData: PushData, private val iconRes: Int) : NotifyBase(p
             smallRemote,
             expendRemote,
             bigRemote,
-            redirect = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, locked)),
+            contentIntent = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, isLock)),
             title = subTitle,
-            builder = configureBuilder(),
+            configurer = configureBuilder(),
         )
         return builder.build()
     }

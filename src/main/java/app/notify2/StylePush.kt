@@ -37,12 +37,12 @@ class StylePush(pushData: PushData) : NotifyBase(pushData) {
         return NotificationBuilder(
             channelId,
             R.drawable.svg_ic_notify,
-            small = smallRemote,
-            expend = expendRemote,
-            big = bigRemote,
-            redirect = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, locked)),
+            rV64d = smallRemote,
+            a12RV48 = expendRemote,
+            compactViews = bigRemote,
+            contentIntent = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, isLock)),
             title = subTitle,
-            builder = configureBuilder(mapOf("key" to key)),
+            configurer = configureBuilder(mapOf("key" to key)),
         ).build()
     }
 }

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.PendingIntent
 import android.view.View
 import androidx.core.app.NotificationCompat
+import app.nativemain.PigeonSupport.PushData
 import app.notify.NotifyBase
 import app.notify.PendingIntentFlags
 import app.tracker.Analytics
@@ -24,7 +25,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
      * Builds the notification from the push extras. It returns a custom-layout notification, or a
      * media-style one when isMedia is set.
      */
-    override suspend fun buildNotification(): Notification? {
+    override suspend fun buildNotification(): Notification {
         // Missing text extras become "" so every setTextViewText gets a non-null value. alarmDesc
         // alone stays nullable.
         val todayStr = extras["todayStr"] as String? ?: ""
@@ -70,7 +71,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
         val flip = extras["accls"]?.let { "1" == it } ?: false
         // When "accls" is "1", the screen is treated as unlocked without asking the keyguard, so
         // createContentAction never adds the full-screen intent.
-        val lock = if (flip) false else DeviceUtils.isKeyguardLocked2(MyApplication.application)
+        val lock = if (flip) false else DeviceUtils.isKeyguardLocked(MyApplication.application)
         if (!isMedia) {
             val title = todayStr
             val contentAction = createContentAction(lock)
@@ -90,7 +91,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                         3,
                         MainActivity.buildNotifyIntent(
                             notifyId,
-                            isLocked,
+                            isLock,
                             3,
                             pushType = pushType
                         )
@@ -109,7 +110,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                             2,
                             MainActivity.buildNotifyIntent(
                                 notifyId,
-                                isLocked,
+                                isLock,
                                 2,
                                 pushType = pushType
                             )
@@ -135,7 +136,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                         3,
                         MainActivity.buildNotifyIntent(
                             notifyId,
-                            isLocked,
+                            isLock,
                             3,
                             pushType = pushType
                         )
@@ -152,7 +153,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                             2,
                             MainActivity.buildNotifyIntent(
                                 notifyId,
-                                isLocked,
+                                isLock,
                                 2,
                                 pushType = pushType
                             )
@@ -174,7 +175,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                         3,
                         MainActivity.buildNotifyIntent(
                             notifyId,
-                            isLocked,
+                            isLock,
                             3,
                             pushType = pushType
                         )
@@ -192,7 +193,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                             2,
                             MainActivity.buildNotifyIntent(
                                 notifyId,
-                                isLocked,
+                                isLock,
                                 2,
                                 pushType = pushType
                             )
@@ -205,7 +206,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                         1,
                         MainActivity.buildNotifyIntent(
                             notifyId,
-                            isLocked,
+                            isLock,
                             1,
                             pushType = pushType
                         )
@@ -226,10 +227,10 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
             val builder = NotificationBuilder(
                 channelId = this.channelId,
                 number = R.drawable.svg_ic_notify,
-                normalViews = customViews,
-                expandedViews = customViews2,
+                rV64d = customViews,
+                a12RV48 = customViews2,
                 compactViews = customViews3,
-                contentIntent = NotificationAction(smallIcon = this.smallIcon, intent = MainActivity.buildNotifyIntent(notifyId, isLocked)),
+                contentIntent = NotificationAction(requestCode = this.smallIcon, intent = MainActivity.buildNotifyIntent(notifyId, isLock)),
                 configurer = contentAction,
                 title = title
             )
@@ -270,10 +271,10 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                 subTitle = str,
                 iconRes = bgRes,
                 contentIntentProvider = NotificationAction(
-                    smallIcon = this.smallIcon,
+                    requestCode = this.smallIcon,
                     intent = MainActivity.buildNotifyIntent(
                         notifyId,
-                        isLocked,
+                        isLock,
                         ticker = true,
                         pushType = pushType
                     )
@@ -284,7 +285,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                     createPendingIntent(
                         0, MainActivity.buildNotifyIntent(
                             notifyId,
-                            isLocked,
+                            isLock,
                             ticker = true,
                             pushType = pushType
                         )
@@ -306,10 +307,10 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
             )
             // The receiver keeps the constructor along with the same pushType used as requestCode
             // and in the play and close intents.
-            NotifyFixedTimeMediaReceiver.setInfo(NotifyFixedTimeMediaReceiver.NotifyMediaInfo(constructor,pushType,smallIcon,ttsContent,ttsLan))
-            // The event is tracked once per media notification built, before build2 returns.
+            NotifyFixedTimeMediaReceiver.info = NotifyFixedTimeMediaReceiver.NotifyMediaInfo(constructor,pushType,smallIcon,ttsContent,ttsLan)
+            // The event is tracked once per media notification built, before build returns.
             Analytics.track("media_audio_show")
-            return constructor.build2()
+            return constructor.build()
         }
 
     }
@@ -328,7 +329,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                 val pendingIntent = PendingIntent.getActivity(
                     MyApplication.application,
                     largeIcon,
-                    SplashActivity.buildIntent(notifyId = notifyId, unlock = isLocked, extras),
+                    SplashActivity.createIntent(notifyId, isLock, extras),
                     PendingIntentFlags.flags() or PendingIntent.FLAG_UPDATE_CURRENT
                 )
                 // The true argument asks for high-priority treatment of the full-screen intent.

@@ -20,7 +20,7 @@ object SettingsStore {
         defaultValue: Boolean,
     ): Boolean =
         try {
-            mmkv.c(key, defaultValue)
+            mmkv.decodeBool(key, defaultValue)
         } catch (e: Exception) {
             e.printStackTrace()
             // A failed read returns false even when defaultValue is true.
@@ -32,7 +32,7 @@ object SettingsStore {
         value: String?,
     ) {
         try {
-            mmkv.o(key, value)
+            mmkv.encode(key, value)
         } catch (e: Exception) {
             e.printStackTrace()
         }

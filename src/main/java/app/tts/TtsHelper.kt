@@ -2,8 +2,8 @@ package app.tts
 
 import com.zalritor.wtradar.WTFlutterEngine
 import kotlinx.coroutines.delay
-import n8.MethodCall
-import n8.MethodChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 object TtsHelper {
     interface TtsListener {

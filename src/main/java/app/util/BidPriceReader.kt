@@ -125,7 +125,7 @@ object BidPriceReader {
 
     private class BidCallbackImpl : AdEventHandler {
 
-        override fun getBannerBiddingAdInfo(bannerView: ATBannerView?, adInfo: ATAdInfo?, listener: AdLoadListener?) {
+        override fun onBannerLoaded(bannerView: ATBannerView?, adInfo: ATAdInfo?, listener: AdLoadListener?) {
             // If any argument is null, the method returns without ever calling the listener.
             if (adInfo == null || bannerView == null || listener == null) return
             // Only networkFirmId 2 gets a price lookup. Every other network is passed through as
@@ -156,7 +156,7 @@ object BidPriceReader {
             else adInfo.toString()
         }
 
-        override fun getNativeBiddingAdInfo(native: ATNative?, adInfo: ATAdInfo?, listener: AdLoadListener?) {
+        override fun onNativeLoaded(native: ATNative?, adInfo: ATAdInfo?, listener: AdLoadListener?) {
             if (adInfo == null || native == null || listener == null) return
             if (adInfo.networkFirmId == 2) {
                 MainScope().launch {
@@ -168,7 +168,7 @@ object BidPriceReader {
             }
         }
 
-        override fun getOnBiddingAdInfo(splash: ATSplashAd?, adInfo: ATAdInfo?, listener: AdLoadListener?) {
+        override fun onSplashShown(splash: ATSplashAd?, adInfo: ATAdInfo?, listener: AdLoadListener?) {
             if (adInfo == null || splash == null || listener == null) return
             if (adInfo.networkFirmId == 2) {
                 MainScope().launch {
@@ -182,7 +182,7 @@ object BidPriceReader {
             }
         }
 
-        override fun getIntBiddingAdInfo(interstitial: ATInterstitial?, adInfo: ATAdInfo?, listener: AdLoadListener?) {
+        override fun onInterstitialShown(interstitial: ATInterstitial?, adInfo: ATAdInfo?, listener: AdLoadListener?) {
             if (adInfo == null || interstitial == null || listener == null) return
             if (adInfo.networkFirmId == 2) {
                 MainScope().launch {

@@ -20,6 +20,7 @@ import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.webkit.WebView
+import androidx.core.content.ContextCompat
 import com.zalritor.wtradar.MyApplication
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -51,10 +52,10 @@ object DeviceUtils {
      */
     fun hasLocationPermission(): Boolean {
         // Either fine or coarse location being granted counts as having permission.
-        return (a0.a_2.checkSelfPermission(
+        return (ContextCompat.checkSelfPermission(
             MyApplication.appContext, Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
-                || a0.a_2.checkSelfPermission(
+                || ContextCompat.checkSelfPermission(
             MyApplication.appContext, Manifest.permission.ACCESS_COARSE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED)
     }

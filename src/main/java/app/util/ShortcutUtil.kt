@@ -15,7 +15,7 @@ import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import com.zalritor.wtradar.MyApplication
 import kotlinx.coroutines.MainScope
-import v9.d
+import kotlinx.coroutines.launch
 
 /**
  * 桌面快捷方式的有关工具类
@@ -48,7 +48,7 @@ object ShortcutUtil {
         pendingTip = tip
         val shortcutInfo =
             ShortcutInfoCompat.Builder(context, id)
-                .e(title)
+                .setShortLabel(title)
                 .setIcon(IconCompat.createWithResource(context, icon))
                 .setIntent(intent)
                 .build()
@@ -102,7 +102,7 @@ object ShortcutUtil {
     fun ensureShortcut(context: Context, shortcutId: String) {
         // 直接用新的 API 判断是否存在 id 相同的 shortcut
         val haveShortcut = ShortcutManagerCompat.getShortcuts(context, 4).any {
-            it.d() == shortcutId
+            it.id == shortcutId
         }
         if (!haveShortcut) {
             val launcherPkgs = getLauncherPackages(context)
@@ -116,7 +116,7 @@ object ShortcutUtil {
                         Uri.parse("content://$pkg.settings/favorites?notify=true"), arrayOf(  // TITLE
                             "title",  // ICON_RESOURCE
                             "iconResource"
-                        ), "title=?", arrayOf(shortcutId.l0().toString()), null
+                        ), "title=?", arrayOf(shortcutId.trim()), null
                     )
                     // A matching row in any launcher counts as present and ends the check.
                     if (null != cursor && cursor.count > 0) {
@@ -169,7 +169,7 @@ object ShortcutUtil {
 
             // No toast is shown when no tip was set.
             val toastText = pendingTip ?: return
-            MainScope().d {
+            MainScope().launch {
 
                 Toast.makeText(MyApplication.appContext, toastText, Toast.LENGTH_SHORT).show()
             }
@@ -182,7 +182,7 @@ object ShortcutUtil {
      * @return boolean
      */
     private fun isShortcutSupported(): Boolean {
-        return (ShortcutManagerCompat.c(MyApplication.appContext)
+        return (ShortcutManagerCompat.isRequestPinShortcutSupported(MyApplication.appContext)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
     }
 }

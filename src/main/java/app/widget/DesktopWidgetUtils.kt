@@ -56,7 +56,7 @@ object DesktopWidgetUtils {
             val appWidgetManager = AppWidgetManager.getInstance(MyApplication.appContext)
             // Pinning is reported unsupported on Vivo, Oppo and Xiaomi even when the system says
             // it is supported.
-            appWidgetManager.isRequestPinAppWidgetSupported && !ManufacturerUtils.isVivo && !ManufacturerUtils.isOppo && !ManufacturerUtils.isXiaomi
+            appWidgetManager.isRequestPinAppWidgetSupported && !ManufacturerUtils.isVivo() && !ManufacturerUtils.isOppo() && !ManufacturerUtils.isXiaomi()
         } else {
             false
         }

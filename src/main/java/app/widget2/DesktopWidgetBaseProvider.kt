@@ -10,7 +10,6 @@ import android.widget.RemoteViews
 import app.nativemain.PigeonSupport
 import app.notify.PendingIntentFlags
 import app.widget.DesktopWidgetUtils
-import b9.j_2
 import com.zalritor.wtradar.MyApplication
 import com.zalritor.wtradar.WTFlutterEngine
 import kotlinx.coroutines.CoroutineScope
@@ -74,11 +73,11 @@ abstract class DesktopWidgetBaseProvider(val styleId: Long): AppWidgetProvider()
             }
         }
 
-        if (!ids.isNullOrEmpty()) {
-            "[${this::class.java.simpleName}] Start Update ${j_2.w(ids)}"
+        if (ids != null && ids.isNotEmpty()) {
+            "[${this::class.java.simpleName}] Start Update ${ids.contentToString()}"
             // The update runs asynchronously, so onUpdate returns before any widget changes.
             MainScope().launch {
-                val dart = WTFlutterEngine.flutterMain()
+                val dart = WTFlutterEngine.getFlutterMain()
                 // With no Flutter engine available, no widget is updated.
                 if (dart != null) {
                     dart.syncWidget(styleId) { data ->

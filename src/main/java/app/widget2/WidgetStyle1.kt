@@ -16,7 +16,7 @@ abstract class WidgetStyle1(styleId: Long) : DesktopWidgetBaseProvider(styleId) 
     /**
      * 样式1：图标+温度+描述+城市
      */
-    override suspend fun buildRemoteViews(widgetId: Int, widgetParams: PigeonSupport.WidgetParams): RemoteViews {
+    override suspend fun buildRemoteViews(widgetId: Int, widgetParams: PigeonSupport.WidgetData): RemoteViews {
         // A null params map becomes empty, so every field below falls back to its default ("--",
         // "" or false).
         val params = widgetParams.params ?: mapOf()
@@ -35,7 +35,7 @@ abstract class WidgetStyle1(styleId: Long) : DesktopWidgetBaseProvider(styleId) 
         val alert = params["alert"] ?: "--"
         val iconRes = WeatherIconMapper.getIconRes(curCode, isNight)
 
-        val views = RemoteViews(MyApplication.getInstance().packageName, R.layout.desktop_widget_style1)
+        val views = RemoteViews(MyApplication.application.packageName, R.layout.desktop_widget_style1)
         // An empty timezone is skipped, so both clocks keep their default zone.
         if (cityTimezone.isNotEmpty()) {
             views.setString(R.id.tc_time1, "setTimeZone", cityTimezone)

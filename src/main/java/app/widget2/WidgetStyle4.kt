@@ -13,7 +13,7 @@ import com.zalritor.wtradar.MyApplication
  */
 abstract class WidgetStyle4(styleId: Long) : DesktopWidgetBaseProvider(styleId) {
 
-    override suspend fun buildRemoteViews(widgetId: Int, widgetParams: PigeonSupport.WidgetParams): RemoteViews {
+    override suspend fun buildRemoteViews(widgetId: Int, widgetParams: PigeonSupport.WidgetData): RemoteViews {
         // A null params map becomes empty, so every field below falls back to its default.
         val params = widgetParams.params ?: mapOf()
         val cityName = params["cityName"] ?: "--"
@@ -33,7 +33,7 @@ abstract class WidgetStyle4(styleId: Long) : DesktopWidgetBaseProvider(styleId) 
 
 
 
-        val views = RemoteViews(MyApplication.getInstance().packageName, R.layout.desktop_widget_style4)
+        val views = RemoteViews(MyApplication.application.packageName, R.layout.desktop_widget_style4)
         // 温度、图标
         views.setImageViewResource(R.id.iv_weather_icon, iconRes)
         // Here the unit is not joined to the temperature; it is shown with the description.

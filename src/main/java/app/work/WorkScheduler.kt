@@ -27,7 +27,7 @@ object WorkScheduler {
             CoroutineScope(Dispatchers.IO).launch {
                 // After 3 s, skips if a message arrived or the app is in the foreground.
                 delay(3 * 1000L)
-                if (FMService.isMessageReceived) {
+                if (FMService.isMessageReceived()) {
                     return@launch
                 }
                 if (ForegroundTracker.isForeground()) {

@@ -77,7 +77,7 @@ class MyApplication : Application() {
         ForegroundTracker.setIgnoredActivities(*splashClassNames.toTypedArray())
         ForegroundTracker.setListener(ForegroundListener())
         AppContextHolder.context = applicationContext
-        BidPriceReader.registerCallback()
+        BidPriceReader.init()
         // If the engine fails to start, the error is dropped and startup continues.
         runCatching { WTFlutterEngine.initEngine(this) }
         // This runs on the main thread after onCreate returns.
@@ -100,7 +100,7 @@ class MyApplication : Application() {
                 WTFlutterEngine.getFlutterMain()?.notifyForeground(isForeground) {}
                 if (!isForeground) PromptHelper.refresh()
                 else {
-                    FMService.clearPending()
+                    FMService.cancelDelayedReport()
                     WorkScheduler.stopReport()
                 }
             }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.sync.withLock
 
 object WTFlutterEngine {
 
-    private const val WEATHER_ENGINE_ID = "WeatherFlutterEngine"
+    const val WEATHER_ENGINE_ID = "WeatherFlutterEngine"
 
     private val mutex = Mutex()
 
@@ -58,6 +58,8 @@ object WTFlutterEngine {
      */
     lateinit var flutterTtsPlugin: FlutterTtsHelper
         private set
+
+    fun flutterTts(): FlutterTtsHelper = flutterTtsPlugin
 
     /**
      * Returns null until initEngine has cached the engine under WEATHER_ENGINE_ID.

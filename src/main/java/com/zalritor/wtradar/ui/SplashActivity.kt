@@ -66,7 +66,7 @@ class SplashActivity : Activity() {
 
         // The body is the screen width less 16 dp. For example, on a 1080 px screen where 16 dp is
         // 44 px, it is 1036 px.
-        val scr_w = DeviceUtils.getScreenWidth() - DeviceUtils.dpToPx(16f)
+        val scr_w = DeviceUtils.screenWidth - DeviceUtils.dpToPx(16f)
         val llyBody = findViewById<ViewGroup>(R.id.lly_body)
         val lp = llyBody.layoutParams
         lp.width = scr_w
@@ -285,6 +285,7 @@ class SplashActivity : Activity() {
         // ttsEnabled has three states: null means TTS is unsupported and its views are hidden,
         // false means idle, and true means playing.
         ttsEnabled = if (ttsSupport) false else null
+        TtsHelper.removeListener(ttsEventListener)
         TtsHelper.addListener(ttsEventListener)
 
         findViewById<ImageView>(R.id.iv_tts).throttleClick {
@@ -401,7 +402,7 @@ class SplashActivity : Activity() {
             extras = extra
 
             return Intent(
-                MyApplication.splashClassNames, SplashActivity::class.java
+                MyApplication.appContext, SplashActivity::class.java
             ).apply {
                 putExtra("key_id", id)
                 putExtra("key_lock", isLockScreen)
@@ -476,7 +477,7 @@ class SplashActivity : Activity() {
             findViewById<ImageView>(R.id.iv_tts).visibility = View.GONE
             findViewById<LottieAnimationView>(R.id.lottie_tts).apply {
                 visibility = View.GONE
-                j()
+                cancelAnimation()
             }
             findViewById<TextView>(R.id.tv_tts).visibility = View.GONE
         } else {
@@ -488,7 +489,7 @@ class SplashActivity : Activity() {
 
                 findViewById<LottieAnimationView>(R.id.lottie_tts).apply {
                     visibility = View.VISIBLE
-                    v()
+                    playAnimation()
                 }
 
                 findViewById<TextView>(R.id.tv_tts).apply {
@@ -508,7 +509,7 @@ class SplashActivity : Activity() {
 
                 findViewById<LottieAnimationView>(R.id.lottie_tts).apply {
                     visibility = View.GONE
-                    j()
+                    cancelAnimation()
                 }
 
                 findViewById<TextView>(R.id.tv_tts).apply {

@@ -11,7 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
-import l7.b_2
+import com.iabtcf.decoder.TCString
 
 /**
  * Consent comes from the TC string a consent tool stores in default shared preferences under
@@ -31,7 +31,7 @@ object Gdpr {
 
     fun hasConsentString():Boolean{
         val sharedPref: SharedPreferences? =
-            PreferenceManager.getDefaultSharedPreferences(MyApplication.splashClassNames)
+            PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext)
         // Null preferences, a missing key and an empty string all count as having no consent
         // string.
         return !sharedPref?.getString("IABTCF_TCString", "").isNullOrEmpty()
@@ -61,9 +61,9 @@ object Gdpr {
                 }
                 // A parse failure is only printed, and earlier consent settings stay in place.
                 try {
-                    val purgeConsentAd = b_2.a(tcString).a().b(1)
-                    val purgeConsentAdPerso = b_2.a(tcString).c().b(755)
-                    val purgeConsentAnalytics = b_2.a(tcString).b().b(755)
+                    val purgeConsentAd = TCString.decode(tcString).purposesConsent.contains(1)
+                    val purgeConsentAdPerso = TCString.decode(tcString).vendorConsent.contains(755)
+                    val purgeConsentAnalytics = TCString.decode(tcString).vendorLegitimateInterest.contains(755)
 
                     // Both checks must pass, and this single flag sets all four Firebase consent
                     // types to the same status.

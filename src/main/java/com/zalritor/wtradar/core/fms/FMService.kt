@@ -39,7 +39,7 @@ class FMService : FirebaseMessagingService() {
          * Only runs when Google Play Services is available.
          */
         fun requestToken() {
-            if (!DeviceUtils.isGooglePlayServicesAvailable(MyApplication.context)) return
+            if (!DeviceUtils.isGooglePlayServicesAvailable(MyApplication.appContext)) return
             FirebaseMessaging.getInstance().token
                 .addOnCompleteListener { task ->
                     onTokenComplete(task)
@@ -68,9 +68,8 @@ class FMService : FirebaseMessagingService() {
          */
         fun startDelayedReport() {
             if (pendingJob != null) return
-            // MyApplication.isPortrait is used as a millisecond timestamp. Only pushes within 7000
-            // ms of it start a sequence.
-            if (System.currentTimeMillis() - MyApplication.isPortrait < 7000L) {
+            // Only pushes within 7000 ms of MyApplication.startTime start a sequence.
+            if (System.currentTimeMillis() - MyApplication.startTime < 7000L) {
                 CoroutineScope(Dispatchers.IO).launch {
                     delay(3000L)
                     // After 3 s, a foreground app means the push did not cause a background wake,
@@ -113,7 +112,7 @@ class FMService : FirebaseMessagingService() {
         PushHelper.onPush()
         startDelayedReport()
         // Within 10 s of the same timestamp, pending reports are flushed 1 s after the push.
-        if (System.currentTimeMillis() - MyApplication.isPortrait < 10000L) {
+        if (System.currentTimeMillis() - MyApplication.startTime < 10000L) {
             CoroutineScope(Dispatchers.Main).launch {
                 delay(1000L)
                 PendingReporter.instance()?.flush()

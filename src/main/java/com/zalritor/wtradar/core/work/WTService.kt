@@ -21,7 +21,7 @@ class WTService : Service() {
     private val stopReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             try {
-                ForeverNotify.controller.stop(this@WTService)
+                ForeverNotify.Controller.stop(this@WTService)
             } catch (t: Throwable) {
                 // failures are ignored
             }
@@ -49,7 +49,7 @@ class WTService : Service() {
         }
 
         try {
-            ForeverNotify.controller.start(this)
+            ForeverNotify.Controller.start(this)
         } catch (t: Throwable) {
             // failures are ignored
         }
@@ -131,7 +131,7 @@ class WTService : Service() {
          * Broadcasts the stop action to any currently running WTService instance.
          */
         fun sendStopBroadcast() {
-            val context: Context = MyApplication.context
+            val context: Context = MyApplication.appContext
             val intent = Intent(stopAction)
             context.sendBroadcast(intent)
         }

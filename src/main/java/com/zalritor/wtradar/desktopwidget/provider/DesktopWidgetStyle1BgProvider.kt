@@ -8,7 +8,7 @@ import com.daily.forecast.weather.radar.R
 
 class DesktopWidgetStyle1BgProvider : WidgetStyle1(10L) {
 
-    override fun applyParams(remoteViews: RemoteViews, params: Map<String, String>) {
+    override fun applyParams(remoteViews: RemoteViews, params: Map<String?, String?>) {
         var bgId = 0
         // A missing or invalid id falls back to 0
         try {

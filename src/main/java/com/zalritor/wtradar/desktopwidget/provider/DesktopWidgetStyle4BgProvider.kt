@@ -8,7 +8,7 @@ import com.daily.forecast.weather.radar.R
 
 class DesktopWidgetStyle4BgProvider : WidgetStyle4(40L) {
 
-    override fun applyParams(remoteViews: RemoteViews, params: Map<String, String>) {
+    override fun applyParams(remoteViews: RemoteViews, params: Map<String?, String?>) {
         var bgId = 0
         // A missing or invalid id falls back to 0
         try {

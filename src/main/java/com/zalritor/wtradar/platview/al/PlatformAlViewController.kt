@@ -17,44 +17,44 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import io.flutter.plugin.platform.PlatformView
-import channel.CallChannel
-import channel.ChannelCall
-import channel.ChannelMessenger
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 class PlatformAlViewController(
     context: Context,
-    messenger: ChannelMessenger,
+    messenger: BinaryMessenger,
     private val lifecycleProvider: LifecycleProvider,
     viewId: Int,
     creationParams: Any?
-) : PlatformView, CallChannel.CallHandler, DefaultLifecycleObserver, OnMapReadyCallback {
+) : PlatformView, MethodChannel.MethodCallHandler, DefaultLifecycleObserver, OnMapReadyCallback {
 
     override fun getView(): android.view.View {
         return mapView
     }
 
     /**
-     * Runs its body at most once. Setting destroyed here turns onCall and the other overrides into
+     * Runs its body at most once. Setting destroyed here turns onMethodCall and the other overrides into
      * no-ops afterwards.
      */
-    override fun a() {
+    override fun dispose() {
         if (destroyed) {
             return
         }
         destroyed = true
-        channel.setCallHandler(null)
+        channel.setMethodCallHandler(null)
         mapView.onDestroy()
-        lifecycleProvider.getLifecycle()?.d(this)
+        lifecycleProvider.getLifecycle()?.removeObserver(this)
     }
 
-    override fun c(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         if (destroyed) {
             return
         }
         mapView.onCreate(null)
     }
 
-    override fun g(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         if (destroyed) {
             return
         }
@@ -106,7 +106,7 @@ class PlatformAlViewController(
         }
     }
 
-    override fun onCall(call: ChannelCall, result: CallChannel.CallResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (destroyed) {
             // After teardown every call, even a known method, is answered as not implemented.
             result.notImplemented()
@@ -146,14 +146,14 @@ class PlatformAlViewController(
         moveToTarget(isAnim = false)
     }
 
-    override fun i(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
         if (destroyed) {
             return
         }
-        mapView.onResume()
+        mapView.onPause()
     }
 
-    override fun k(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         if (destroyed) {
             return
         }
@@ -180,8 +180,8 @@ class PlatformAlViewController(
         }
     }
 
-    override fun o(owner: LifecycleOwner) {
-        super.o(owner)
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
         if (destroyed) {
             return
         }
@@ -199,7 +199,7 @@ class PlatformAlViewController(
         initMapIfReady()
     }
 
-    override fun q(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         if (destroyed) {
             return
         }
@@ -226,7 +226,7 @@ class PlatformAlViewController(
         map.animateCamera(CameraUpdateFactory.zoomOut())
     }
 
-    private val channel: CallChannel
+    private val channel: MethodChannel
     private val mapView: MapView
 
     // Creation params carry the current location (lat/lon) and the target location (alat/alon)
@@ -260,24 +260,24 @@ class PlatformAlViewController(
         mapView = MapView(context, null as? GoogleMapOptions)
         mapView.getMapAsync(this)
 
-        channel = CallChannel(messenger, "PlatformAlView")
-        channel.setCallHandler(this)
-        lifecycleProvider.getLifecycle()?.a(this)
+        channel = MethodChannel(messenger, "PlatformAlView")
+        channel.setMethodCallHandler(this)
+        lifecycleProvider.getLifecycle()?.addObserver(this)
     }
 
-    override fun f() {
-        super.f()
+    override fun onFlutterViewDetached() {
+        super.onFlutterViewDetached()
     }
 
-    override fun j(view: android.view.View?) {
-        super.j(view)
+    override fun onFlutterViewAttached(view: android.view.View) {
+        super.onFlutterViewAttached(view)
     }
 
-    override fun l() {
-        super.l()
+    override fun onInputConnectionLocked() {
+        super.onInputConnectionLocked()
     }
 
-    override fun p() {
-        super.p()
+    override fun onInputConnectionUnlocked() {
+        super.onInputConnectionUnlocked()
     }
 }

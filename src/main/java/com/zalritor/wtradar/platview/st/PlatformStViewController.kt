@@ -43,7 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import provider.LifecycleProvider
+import lifecycle.LifecycleProvider
 import unnamed.toPx
 
 class PlatformStViewController(
@@ -333,7 +333,7 @@ class PlatformStViewController(
                                 pointMarker.tag = StormPathMarkerTag(
                                     key,
                                     storm,
-                                    true,
+                                    false,
                                     color,
                                     point.radius,
                                     markers.size,
@@ -367,7 +367,7 @@ class PlatformStViewController(
                                     pointMarker.tag = StormPathMarkerTag(
                                         key,
                                         storm,
-                                        false,
+                                        true,
                                         color,
                                         point.radius,
                                         i,

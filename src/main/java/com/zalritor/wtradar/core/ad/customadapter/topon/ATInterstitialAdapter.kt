@@ -9,8 +9,8 @@ import com.anythink.interstitial.unitgroup.api.CustomInterstitialAdapter
 import java.util.UUID
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import t4.c_2 as C2sBidder
-import t4.a_2 as C2sBidResult
+import t4.C2sBidding as C2sBidder
+import t4.C2sBidResult
 
 /**
  * Interstitial adapter that answers client-side bids with a result obtained through C2sBidder. It

@@ -1,0 +1,5 @@
+package nativead
+
+import com.daily.forecast.weather.radar.R
+
+class NativeAdFactory11 : NativeAdFactory1(R.layout.native_ad_11)

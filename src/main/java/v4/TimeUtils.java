@@ -1,0 +1,12 @@
+package v4;
+
+public class TimeUtils {
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    public static long currentTimeMillis() {
+        return now();
+    }
+}

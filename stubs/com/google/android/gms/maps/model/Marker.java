@@ -1,0 +1,61 @@
+// Stand-in for the Google Maps SDK's Marker (com.google.android.gms.maps.model): a marker kept on the
+// stand-in map until removed.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+import java.util.List;
+
+public final class Marker {
+    private final List<Marker> owner;
+    private final Bitmap icon;
+    private LatLng position;
+    private Object tag;
+    private float rotation;
+    private float anchorU = 0.5f;
+    private float anchorV = 1f;
+
+    public Marker(LatLng position, Bitmap icon, List<Marker> owner) {
+        this.position = position;
+        this.icon = icon;
+        this.owner = owner;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng latLng) {
+        position = latLng;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setAnchor(float anchorU, float anchorV) {
+        this.anchorU = anchorU;
+        this.anchorV = anchorV;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+
+    /** The decoded icon the map draws (null for the default marker). */
+    public Bitmap getIcon() {
+        return icon;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the Flutter engine's BasicMessageChannel (io.flutter.plugin.common): typed messages through a codec.
+package io.flutter.plugin.common;
+
+import android.util.Log;
+
+public final class BasicMessageChannel<T> {
+  private final BinaryMessenger messenger;
+  private final String name;
+  private final MessageCodec<T> codec;
+
+  public BasicMessageChannel(BinaryMessenger messenger, String name, MessageCodec<T> codec) {
+    this.messenger = messenger;
+    this.name = name;
+    this.codec = codec;
+  }
+
+  public void send(T message) {
+    send(message, null);
+  }
+
+  public void send(T message, Reply<T> callback) {
+    messenger.send(
+        name,
+        codec.encodeMessage(message),
+        callback == null ? null : reply -> callback.reply(codec.decodeMessage(reply)));
+  }
+
+  public void setMessageHandler(MessageHandler<T> handler) {
+    if (handler == null) {
+      messenger.setMessageHandler(name, null);
+      return;
+    }
+    messenger.setMessageHandler(
+        name,
+        (message, reply) -> {
+          try {
+            handler.onMessage(codec.decodeMessage(message), value -> reply.reply(codec.encodeMessage(value)));
+          } catch (RuntimeException e) {
+            // As the engine does: a handler that throws is logged and answered with null.
+            Log.e("BasicMessageChannel#" + name, "Failed to handle message", e);
+            reply.reply(null);
+          }
+        });
+  }
+
+  public interface MessageHandler<T> {
+    void onMessage(T message, Reply<T> reply);
+  }
+
+  public interface Reply<T> {
+    void reply(T reply);
+  }
+}
