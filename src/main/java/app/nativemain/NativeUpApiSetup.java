@@ -30,13 +30,14 @@ public final class NativeUpApiSetup  {
    */
   public static void handleOnEv(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
-    // Decoding happens inside the try block, so a message that is not a list, is too short, or
-    // holds a value of the wrong type is returned through wrapError.
+    // Decoding happens before the try block, so a message that is not a list, is too short, or
+    // holds a value of the wrong type throws out of this handler instead of being returned through
+    // wrapError.
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     String eventName = (String) args.get(0);
     Map<String, Object> eventParams = (Map<String, Object>) args.get(1);
+    Throwable __pigeon_error = null;
+    try {
       
       // A null eventParams is passed through unchanged. The map's key and value types are not
       // checked when it is cast.
@@ -57,11 +58,11 @@ public final class NativeUpApiSetup  {
   }
   public static void handleOnFire(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     String eventName = (String) args.get(0);
     Map<String, Object> eventParams = (Map<String, Object>) args.get(1);
+    Throwable __pigeon_error = null;
+    try {
       
       api.onFire(eventName, eventParams);
       __pigeon_wrapped.add(0, null);
@@ -76,8 +77,6 @@ public final class NativeUpApiSetup  {
   }
   public static void handleOnAdErrorClick(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     Number adid = (Number) args.get(0);
     Number appid = (Number) args.get(1);
@@ -87,6 +86,8 @@ public final class NativeUpApiSetup  {
     Number app_origin = (Number) args.get(5);
     String ev = (String) args.get(6);
     Number ps = (Number) args.get(7);
+    Throwable __pigeon_error = null;
+    try {
       
       // Integer arguments are read as Number because the standard codec sends a Dart int as an
       // Integer when it fits in 32 bits and as a Long otherwise. For example, 7 arrives as an
@@ -105,8 +106,6 @@ public final class NativeUpApiSetup  {
   }
   public static void handleRecordErr(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     String debug_info = (String) args.get(0);
     String ev = (String) args.get(1);
@@ -117,6 +116,8 @@ public final class NativeUpApiSetup  {
     // The list's element type is not checked when it is cast. A non-String element only fails
     // later, when the implementation reads it.
     List<String> appodeal_ext = (List<String>) args.get(5);
+    Throwable __pigeon_error = null;
+    try {
       
       api.recordErr(debug_info, ev, parameters, umeng, debug_code, appodeal_ext);
       __pigeon_wrapped.add(0, null);
@@ -131,11 +132,11 @@ public final class NativeUpApiSetup  {
   }
   public static void handleOnAf(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     String event_type = (String) args.get(0);
     Map<String, Object> event_values = (Map<String, Object>) args.get(1);
+    Throwable __pigeon_error = null;
+    try {
       
       api.onAf(event_type, event_values);
       __pigeon_wrapped.add(0, null);
@@ -150,11 +151,11 @@ public final class NativeUpApiSetup  {
   }
   public static void handleOnCoreAd(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     Number platform = (Number) args.get(0);
     String jsonData = (String) args.get(1);
+    Throwable __pigeon_error = null;
+    try {
       
       api.onCoreAd((platform == null) ? null : platform.longValue(), jsonData);
       __pigeon_wrapped.add(0, null);
@@ -169,10 +170,10 @@ public final class NativeUpApiSetup  {
   }
   public static void handleOnCoreNotifyShow(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     String uuid = (String) args.get(0);
+    Throwable __pigeon_error = null;
+    try {
       
       api.onCoreNotifyShow(uuid);
       __pigeon_wrapped.add(0, null);
@@ -187,10 +188,10 @@ public final class NativeUpApiSetup  {
   }
   public static void handleOnCoreNotifyClick(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     String event = (String) args.get(0);
+    Throwable __pigeon_error = null;
+    try {
       
       api.onCoreNotifyClick(event);
       __pigeon_wrapped.add(0, null);
@@ -205,8 +206,6 @@ public final class NativeUpApiSetup  {
   }
   public static void handlePingBack(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     Number adid = (Number) args.get(0);
     Number appid = (Number) args.get(1);
@@ -220,6 +219,8 @@ public final class NativeUpApiSetup  {
     Double eCPM = (Double) args.get(7);
     Number direction = (Number) args.get(8);
     String network_appid = (String) args.get(9);
+    Throwable __pigeon_error = null;
+    try {
       
       // The argument order matches handleOnShowResult exactly. Only the API method called is
       // different.
@@ -236,8 +237,6 @@ public final class NativeUpApiSetup  {
   }
   public static void handleOnShowResult(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     Number adid = (Number) args.get(0);
     Number appid = (Number) args.get(1);
@@ -249,6 +248,8 @@ public final class NativeUpApiSetup  {
     Double eCPM = (Double) args.get(7);
     Number direction = (Number) args.get(8);
     String network_appid = (String) args.get(9);
+    Throwable __pigeon_error = null;
+    try {
       
       api.onShowResult((adid == null) ? null : adid.longValue(), (appid == null) ? null : appid.longValue(), (ad_code == null) ? null : ad_code.longValue(), (ad_cache == null) ? null : ad_cache.longValue(), ex_adid, (app_origin == null) ? null : app_origin.longValue(), ev, eCPM, (direction == null) ? null : direction.longValue(), network_appid);
       __pigeon_wrapped.add(0, null);
@@ -263,8 +264,6 @@ public final class NativeUpApiSetup  {
   }
   public static void handleOnAdShowClick(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     Number adid = (Number) args.get(0);
     Number appid = (Number) args.get(1);
@@ -274,6 +273,8 @@ public final class NativeUpApiSetup  {
     Number app_origin = (Number) args.get(5);
     String ev = (String) args.get(6);
     Number ps = (Number) args.get(7);
+    Throwable __pigeon_error = null;
+    try {
       
       api.onAdShowClick((adid == null) ? null : adid.longValue(), (appid == null) ? null : appid.longValue(), (ad_code == null) ? null : ad_code.longValue(), (ad_cache == null) ? null : ad_cache.longValue(), ex_adid, (app_origin == null) ? null : app_origin.longValue(), ev, (ps == null) ? null : ps.longValue());
       __pigeon_wrapped.add(0, null);
@@ -288,8 +289,6 @@ public final class NativeUpApiSetup  {
   }
   public static void handleOnAdClick(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
-    Throwable __pigeon_error = null;
-    try {
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
     Number adid = (Number) args.get(0);
     Number appid = (Number) args.get(1);
@@ -302,6 +301,8 @@ public final class NativeUpApiSetup  {
     // onAdErrorClick, where ps is at index 7.
     Number iseCPM = (Number) args.get(7);
     Number ps = (Number) args.get(8);
+    Throwable __pigeon_error = null;
+    try {
       
       api.onAdClick((adid == null) ? null : adid.longValue(), (appid == null) ? null : appid.longValue(), (ad_code == null) ? null : ad_code.longValue(), (ad_cache == null) ? null : ad_cache.longValue(), ex_adid, (app_origin == null) ? null : app_origin.longValue(), ev, (iseCPM == null) ? null : iseCPM.longValue(), (ps == null) ? null : ps.longValue());
       __pigeon_wrapped.add(0, null);

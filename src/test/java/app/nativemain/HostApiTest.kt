@@ -59,7 +59,7 @@ class HostApiTest {
 
     @Test
     fun wrongShapeAnswersWithWrappedError() {
-        val answer = call("NativeUpApi.onEv", "not a list") as List<*>
+        val answer = call("NativeMainApi.handlePush", "not a list") as List<*>
         assertEquals(3, answer.size)
         assertEquals("ClassCastException", answer[1])
     }
