@@ -5,8 +5,8 @@ import app.nativemain.NativeUpApiSetup
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.zalritor.wtradar.WTFlutterEngine
+import com.zalritor.wtradar.freeEngineLock
 import io.flutter.plugin.common.BasicMessageChannel
-import kotlinx.coroutines.sync.Mutex
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,9 +33,7 @@ class RemoteConfigTest {
         BasicMessageChannel(dart, "dev.flutter.pigeon.NativeMainApi.ready", codec).send(null)
         FirebaseRemoteConfig.serverTemplate.putAll(mapOf("behavior_id_blacklist" to """["rc_blocked"]""", "radar_layer" to "rain"))
 
-        // An earlier test's getFlutterMain() may hold WTFlutterEngine's lock in a wait Robolectric dropped at its end.
-        (WTFlutterEngine::class.java.getDeclaredField("mutex").apply { isAccessible = true }.get(WTFlutterEngine) as Mutex)
-            .run { if (isLocked) unlock() }
+        freeEngineLock()
         RemoteConfig.initialize()
         val end = System.currentTimeMillis() + 5000
         while (sent == null && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
