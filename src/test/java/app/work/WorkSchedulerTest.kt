@@ -9,6 +9,7 @@ import com.zalritor.wtradar.MainActivity
 import com.zalritor.wtradar.WTFlutterEngine
 import com.zalritor.wtradar.core.work.RunningWorker
 import io.flutter.plugin.common.BasicMessageChannel
+import com.zalritor.wtradar.tracked
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,16 +27,6 @@ import java.time.Duration
 class WorkSchedulerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val events = FirebaseAnalytics.getInstance(app).events
-
-    /** Real seconds pass (WorkManager's threads, the 3 s wait on Dispatchers.IO); Robolectric's clock does not. */
-    private fun tracked(name: String, seconds: Int = 20): Boolean {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (events.any { it.name == name }) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
 
     @Test
     fun periodicWorkerRunStartsWakeSequenceUntilForeground() {

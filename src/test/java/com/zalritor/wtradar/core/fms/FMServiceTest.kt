@@ -9,6 +9,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.zalritor.wtradar.MainActivity
 import com.zalritor.wtradar.WTFlutterEngine
 import io.flutter.plugin.common.BasicMessageChannel
+import com.zalritor.wtradar.tracked
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,16 +26,6 @@ import java.time.Duration
 @Config(instrumentedPackages = ["com.zalritor.wtradar"])
 class FMServiceTest {
     private val events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events
-
-    /** Real seconds pass (the sequence waits 3 s on Dispatchers.IO); Robolectric's clock does not. */
-    private fun tracked(name: String, seconds: Int = 20): Boolean {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (events.any { it.name == name }) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
 
     @Test
     fun pushEarlyInTheBackgroundTracksWakeFcmUntilForeground() {
