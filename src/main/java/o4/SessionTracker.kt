@@ -1,20 +1,11 @@
 package o4
 
-import android.os.SystemClock
-
-/** The app's foreground session: when the current one started and how long the last one lasted. */
+/**
+ * The app's foreground session changes. Nothing in the app reads a session's start or length, so
+ * there is nothing to keep here.
+ */
 object SessionTracker {
-    @Volatile var sessionStart = 0L
-        private set
-    @Volatile var lastSessionMs = 0L
-        private set
+    fun onEnterForeground() {}
 
-    fun onEnterForeground() {
-        sessionStart = SystemClock.elapsedRealtime()
-    }
-
-    fun onEnterBackground() {
-        if (sessionStart > 0) lastSessionMs = SystemClock.elapsedRealtime() - sessionStart
-        sessionStart = 0L
-    }
+    fun onEnterBackground() {}
 }

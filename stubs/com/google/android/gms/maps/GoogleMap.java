@@ -5,7 +5,6 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -28,11 +27,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMapLoadedCallback {
         void onMapLoaded();
@@ -142,8 +138,8 @@ public final class GoogleMap {
 
     /** Icons are decoded when the marker is added; an image that is not a bitmap fails here as on a device. */
     public Marker addMarker(MarkerOptions options) {
-        Bitmap icon = options.getIcon() == null ? null : options.getIcon().load(context);
-        Marker marker = new Marker(options.getPosition(), icon, markers);
+        if (options.getIcon() != null) options.getIcon().load(context);
+        Marker marker = new Marker(options.getPosition(), markers);
         markers.add(marker);
         return marker;
     }

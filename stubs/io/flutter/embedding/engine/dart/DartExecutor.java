@@ -15,7 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DartExecutor implements BinaryMessenger {
   private final End appEnd = new End();
   private final End dartEnd = new End();
-  private DartEntrypoint entrypoint;
 
   public DartExecutor() {
     appEnd.peer = dartEnd;
@@ -31,11 +30,8 @@ public class DartExecutor implements BinaryMessenger {
     return dartEnd;
   }
 
-  /** No Dart VM runs here; the entrypoint is only recorded (a second call is ignored, as by the engine). */
+  /** No Dart VM runs here: the Dart side is played through getDartMessenger(). */
   public void executeDartEntrypoint(DartEntrypoint dartEntrypoint) {
-    if (entrypoint == null) {
-      entrypoint = dartEntrypoint;
-    }
   }
 
   @Override
@@ -109,16 +105,8 @@ public class DartExecutor implements BinaryMessenger {
   }
 
   public static class DartEntrypoint {
-    public final String pathToBundle;
-    public final String dartEntrypointFunctionName;
-
-    public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
-      this.pathToBundle = pathToBundle;
-      this.dartEntrypointFunctionName = dartEntrypointFunctionName;
-    }
-
     public static DartEntrypoint createDefault() {
-      return new DartEntrypoint("flutter_assets", "main");
+      return new DartEntrypoint();
     }
   }
 }

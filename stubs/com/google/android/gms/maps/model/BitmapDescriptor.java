@@ -17,7 +17,7 @@ public final class BitmapDescriptor {
 
     /** Used by the stand-in map: the bitmap to draw; a resource that is not a bitmap throws, as on a device. */
     public Bitmap load(Context context) {
-        if (bitmap != null) return bitmap.copy(bitmap.getConfig(), false);
+        if (bitmap != null) return bitmap;
         Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), resourceId);
         if (decoded == null) {
             throw new IllegalArgumentException("Failed to decode image. The provided image must be a Bitmap.");

@@ -11,7 +11,6 @@ public final class BitmapDescriptorFactory {
         return new BitmapDescriptor(resourceId, null);
     }
 
-    /** The map copies the pixels when the marker is added, so the caller may reuse the bitmap. */
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         return new BitmapDescriptor(0, image);
     }

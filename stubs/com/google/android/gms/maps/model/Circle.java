@@ -6,7 +6,6 @@ import java.util.List;
 
 public final class Circle {
     private final List<Circle> owner;
-    private final int fillColor;
     private LatLng center;
     private double radius;
 
@@ -14,7 +13,6 @@ public final class Circle {
         this.owner = owner;
         center = options.getCenter();
         radius = options.getRadius();
-        fillColor = options.getFillColor();
     }
 
     public LatLng getCenter() {
@@ -31,10 +29,6 @@ public final class Circle {
 
     public void setRadius(double radius) {
         this.radius = radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 
     public void remove() {

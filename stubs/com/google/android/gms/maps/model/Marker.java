@@ -2,22 +2,16 @@
 // stand-in map until removed.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 import java.util.List;
 
 public final class Marker {
     private final List<Marker> owner;
-    private final Bitmap icon;
     private LatLng position;
     private Object tag;
     private float rotation;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
 
-    public Marker(LatLng position, Bitmap icon, List<Marker> owner) {
+    public Marker(LatLng position, List<Marker> owner) {
         this.position = position;
-        this.icon = icon;
         this.owner = owner;
     }
 
@@ -46,16 +40,9 @@ public final class Marker {
     }
 
     public void setAnchor(float anchorU, float anchorV) {
-        this.anchorU = anchorU;
-        this.anchorV = anchorV;
     }
 
     public void remove() {
         owner.remove(this);
-    }
-
-    /** The decoded icon the map draws (null for the default marker). */
-    public Bitmap getIcon() {
-        return icon;
     }
 }

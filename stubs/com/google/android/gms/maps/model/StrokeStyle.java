@@ -2,29 +2,19 @@
 package com.google.android.gms.maps.model;
 
 public final class StrokeStyle {
-    public final int fromColor;
-    public final int toColor;
-
-    private StrokeStyle(int fromColor, int toColor) {
-        this.fromColor = fromColor;
-        this.toColor = toColor;
+    private StrokeStyle() {
     }
 
     public static Builder gradientBuilder(int fromColor, int toColor) {
-        return new Builder(fromColor, toColor);
+        return new Builder();
     }
 
     public static final class Builder {
-        private final int fromColor;
-        private final int toColor;
-
-        private Builder(int fromColor, int toColor) {
-            this.fromColor = fromColor;
-            this.toColor = toColor;
+        private Builder() {
         }
 
         public StrokeStyle build() {
-            return new StrokeStyle(fromColor, toColor);
+            return new StrokeStyle();
         }
     }
 }

@@ -2,13 +2,6 @@
 package com.google.android.gms.maps.model;
 
 public final class StyleSpan {
-    private final StrokeStyle style;
-
     public StyleSpan(StrokeStyle style) {
-        this.style = style;
-    }
-
-    public StrokeStyle getStyle() {
-        return style;
     }
 }

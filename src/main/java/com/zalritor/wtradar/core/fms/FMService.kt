@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import report.PendingReporter
+import report.ReportClient
 import app.tracker.Analytics
 import app.tracker.ForegroundTracker
 import app.util.DeviceUtils
@@ -115,7 +115,7 @@ class FMService : FirebaseMessagingService() {
         if (System.currentTimeMillis() - MyApplication.startTime < 10000L) {
             CoroutineScope(Dispatchers.Main).launch {
                 delay(1000L)
-                PendingReporter.instance()?.flush()
+                ReportClient.getInstance()?.flush()
             }
         }
     }

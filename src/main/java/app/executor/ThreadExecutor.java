@@ -1,13 +1,15 @@
 package app.executor;
 
 import androidx.annotation.NonNull;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 
 import java.util.concurrent.Executor;
 
 /**
  * 执行器的工具类
  */
-public class ThreadExecutor extends ExecutorDelegate {
+public class ThreadExecutor extends TaskExecutor {
 
     //创建主线程执行器
     @NonNull
@@ -52,13 +54,13 @@ public class ThreadExecutor extends ExecutorDelegate {
 
     //全局的默认代理和当前代理
     @NonNull
-    public final ExecutorDelegate defaultDelegate = new DefaultExecutorDelegate();
+    public final TaskExecutor defaultDelegate = new DefaultTaskExecutor();
     /**
      * This field is mutable, so replacing it redirects every call, including those from the static
      * executors, since they go through getInstance().
      */
     @NonNull
-    public ExecutorDelegate delegate = defaultDelegate;
+    public TaskExecutor delegate = defaultDelegate;
 
     //在磁盘IO上执行Runnable
     @Override
