@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import app.ads2.EventKeys
 import app.nativemain.NativeUpApiSetup
 import app.nativemain.PigeonSupport
 import com.daily.forecast.weather.radar.R
@@ -20,12 +21,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import reportserver.ReportServer
+import v4.PrefsStore
 import java.time.Duration
 
 /**
  * The start: Robolectric creates MyApplication from the manifest and launches MainActivity through
- * the launcher intent; then this plays the Dart side for one round over the engine's messenger.
- * Run: mvn -B -o test -Dtest=StartApp
+ * the launcher intent; then this plays the Dart side for one round over the engine's messenger, with
+ * the report server's replacement on loopback. Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -53,6 +56,10 @@ class StartApp {
     @Test
     fun start() {
         println("app: ${app.javaClass.name} started, engine cached: ${WTFlutterEngine.getEngine() != null}")
+        // The app's report server setting (key_server) points at the replacement on this machine.
+        val server = ReportServer(app.resources.getInteger(R.integer.report_app_id), app.getString(R.string.report_app_key))
+        PrefsStore.putString("key_server", server.start())
+        println("report server: ${server.url()}")
         // Dart answers the app's calls.
         channel("DataSyncTask.notifyForeground").setMessageHandler { m, reply -> println("dart <- notifyForeground $m"); reply.reply(null) }
         channel("DataSyncTask.syncWidget").setMessageHandler { m, reply ->
@@ -64,7 +71,8 @@ class StartApp {
         }
 
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
+        val activity = main.get()
         println("launcher: ${activity.javaClass.name} running=${MainActivity.isRunning()}")
 
         channel("NativeMainApi.ready").send(null) { println("dart -> ready, answer $it") }
@@ -85,5 +93,12 @@ class StartApp {
         val widgetId = widgets.createWidget(DesktopWidgetStyle1Provider::class.java, R.layout.desktop_widget_style1)
         waitFor { "Oslo" in texts(widgets.getViewFor(widgetId)) }
         println("app drew widget $widgetId: ${texts(widgets.getViewFor(widgetId))}")
+
+        // Leaving the app sends what is still queued.
+        main.pause().stop()
+        val types = { server.items().map { it[EventKeys.eventKey]?.asString } }
+        waitFor { "register" in types() && "launch" in types() }
+        server.items().forEach { println("report server received: ${it[EventKeys.eventKey]?.asString} ${it[EventKeys.formatKey]?.asString ?: ""}") }
+        server.stop()
     }
 }

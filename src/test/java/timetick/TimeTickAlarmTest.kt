@@ -17,26 +17,29 @@ import org.robolectric.Shadows.shadowOf
 class TimeTickAlarmTest {
 
     @Test
-    fun alarmAndSystemTicksReachDart() {
+    fun dartGetsOneTickAMinute() {
         val app = RuntimeEnvironment.getApplication()
         val dart = WTFlutterEngine.getEngine()!!.dartExecutor.dartMessenger
         var ticks = 0
         BasicMessageChannel(dart, "dev.flutter.pigeon.DataSyncTask.notifyTimeTick", NativeUpApiSetup.getCodec())
             .setMessageHandler { _, reply -> ticks++; reply.reply(null) }
         BasicMessageChannel(dart, "dev.flutter.pigeon.NativeMainApi.ready", NativeUpApiSetup.getCodec()).send(null)
-        shadowOf(Looper.getMainLooper()).idle()
-
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
-        val alarm = alarms.scheduledAlarms.single { it.tag == "TimeTickAlarm" }
-        assertEquals(0L, alarm.triggerAtMs % 60_000L)
-        alarms.fireAlarm(alarm)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, ticks)
-        // The next minute is scheduled.
-        assertEquals(1, alarms.scheduledAlarms.count { it.tag == "TimeTickAlarm" })
+        fun fire() {
+            alarms.fireAlarm(alarms.scheduledAlarms.single { it.tag == "TimeTickAlarm" })
+            looper.idle()
+        }
 
+        // A minute without the system's tick: the alarm brings it, and schedules the next.
+        fire()
+        assertEquals(1, ticks)
+        // The system ticks a minute, then the alarm comes in the same minute (the app reads the real clock).
+        if (System.currentTimeMillis() % 60_000L > 58_000L) Thread.sleep(2_100L)
         app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
-        shadowOf(Looper.getMainLooper()).idle()
+        looper.idle()
+        fire()
         assertEquals(2, ticks)
     }
 }

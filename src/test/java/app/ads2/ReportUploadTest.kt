@@ -7,8 +7,10 @@ import android.os.Looper
 import app.nativemain.NativeUpApiSetup
 import app.tracker.Analytics
 import com.daily.forecast.weather.radar.R
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.JsonObject
 import com.zalritor.wtradar.WTFlutterEngine
+import com.zalritor.wtradar.tracked
 import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,13 +33,11 @@ class ReportUploadTest {
 
     @Before
     fun setUp() {
-        UpOptions.getInstance().withServer(server.start())
+        // The app's server setting, as README names it.
+        PrefsStore.putString("key_server", server.start())
         // Robolectric keeps the SDK's statics from earlier tests; the prefs are new, so this is a fresh install.
         RegisterEvent.registered = false
         ReportEvent.reportedEvents.clear()
-        // The identity lookup begun at start finishes on the main looper, whose work Robolectric drops between
-        // tests; stand in its result so uploads need not wait for it.
-        PrefsStore.putString("identity_android_adid", "device-under-test")
         dart("dev.flutter.pigeon.NativeMainApi.ready", null)
     }
 
@@ -74,6 +74,15 @@ class ReportUploadTest {
         assertEquals(EventKeys.CLIENT_BEHAVIOR, tracked[EventKeys.eventKey].asString)
         assertEquals(1, tracked["n"].asInt)
         assertTrue(server.accepted() > uploads)
+    }
+
+    @Test
+    fun signUpCarriesTheAppVersion() {
+        // The sign-up is logged once a process, after the identity lookup: in this test or an earlier one.
+        Robolectric.buildActivity(Activity::class.java).setup()
+        assertTrue(tracked("SIGN_UP"))
+        val signUp = FirebaseAnalytics.getInstance(app).events.first { it.name == "SIGN_UP" }
+        assertEquals("1.0", signUp.params.getString("version"))
     }
 
     @Test

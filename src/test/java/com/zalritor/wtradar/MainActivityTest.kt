@@ -1,6 +1,7 @@
 package com.zalritor.wtradar
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import app.bridge.MainApiImpl
 import app.nativemain.NativeMainApiSetup
@@ -72,6 +73,35 @@ class MainActivityTest {
         looper.idle()
         assertEquals(1, reloads)
         assertEquals(3, ((send("NativeMainApi.getLaunchData") as List<*>)[0] as Map<*, *>)["cityIndex"])
+    }
+
+    @Test
+    fun aTapThenARotationReachesDartOnce() {
+        MainApiImpl.isReady = true
+        var reloads = 0
+        BasicMessageChannel(dart, "dev.flutter.pigeon.DataSyncTask.reload", NativeMainApiSetup.getCodec())
+            .setMessageHandler { _, reply -> reloads++; reply.reply(null) }
+        val open = Robolectric.buildActivity(MainActivity::class.java, MainActivity.buildNotifyIntent(4, false, 12)).setup()
+        looper.idle()
+        open.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        looper.idle()
+        assertEquals(1, reloads)
+    }
+
+    /** A first start saves the app code for the system's Chinese: zh-HK reads as zh_TW, zh-CN stays zh_CN. */
+    @Test
+    fun chineseIsSavedWithItsRegion() {
+        val saved = SettingsStore.getString("language")
+        try {
+            for ((system, code) in listOf(Locale("zh", "HK") to "zh_TW", Locale("zh", "CN") to "zh_CN")) {
+                SettingsStore.putString("language", null)
+                Locale.setDefault(system)
+                LocaleManager.applySavedLanguage(app)
+                assertEquals(code, SettingsStore.getString("language"))
+            }
+        } finally {
+            SettingsStore.putString("language", saved)
+        }
     }
 
     @Test
