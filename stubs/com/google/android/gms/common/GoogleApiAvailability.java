@@ -1,5 +1,6 @@
-// Stand-in for Google Play services' GoogleApiAvailability (com.google.android.gms.common): reports Play services
-// as available when the com.google.android.gms package is installed on the device.
+// Stand-in for Google Play services' GoogleApiAvailability (com.google.android.gms.common, in play-services-base):
+// the real one accepts only Google's signed Play services app, which is never here. This one reports Play services
+// as available, in the real ConnectionResult codes, when the com.google.android.gms package is installed on the device.
 package com.google.android.gms.common;
 
 import android.content.Context;
