@@ -36,7 +36,8 @@ class NotifyMediaConstructor(
         // The session and style are built on the main dispatcher; the bitmap decode above runs on
         // the caller's dispatcher.
         val mediaStyle = withContext(Dispatchers.Main) {
-            MediaSessionCompat(MyApplication.appContext, "WWeatherMediaSession").run {
+            // One session serves every build, so rebuilding the notification adds no session.
+            (session ?: MediaSessionCompat(MyApplication.appContext, "WWeatherMediaSession").also { session = it }).run {
                 setMetadata(
                     MediaMetadataCompat.Builder()
                         .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
@@ -100,5 +101,9 @@ class NotifyMediaConstructor(
         builderCustomizer?.invoke(builder)
 
         return builder.build()
+    }
+
+    companion object {
+        private var session: MediaSessionCompat? = null
     }
 }

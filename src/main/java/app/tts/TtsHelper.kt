@@ -13,7 +13,8 @@ object TtsHelper {
     }
 
     /**
-     * Plain list without locking; a listener added twice is called twice.
+     * Plain list without locking; a listener added twice is called twice. Events go to a copy, so
+     * a listener may remove itself while it is told.
      */
     private val listeners = ArrayList<TtsListener>()
 
@@ -21,7 +22,7 @@ object TtsHelper {
         // Registered once, when the object is first used; every listener hears each event.
         WTFlutterEngine.flutterTts().setHandler { method, arguments ->
             if (listeners.isNotEmpty()) {
-                listeners.forEach { listener ->
+                listeners.toList().forEach { listener ->
                     when (method) {
                         "synth.onComplete",
                         "speak.onComplete" -> {

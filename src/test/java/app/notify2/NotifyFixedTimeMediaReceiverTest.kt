@@ -5,6 +5,7 @@ import android.speech.tts.TextToSpeech
 import app.notify.posted
 import app.notify.push
 import app.notify.settle
+import app.tts.TtsHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,8 +36,24 @@ class NotifyFixedTimeMediaReceiverTest {
         // A tap with nothing to say is dropped and must not block the next one.
         NotifyFixedTimeMediaReceiver.createPlayIntent(106, 9, "", "en").send()
         settle()
+        // A listener that removes itself when told must not keep the next one from being told.
+        var told = 0
+        TtsHelper.addListener(object : TtsHelper.TtsListener {
+            override fun onCompletion() = TtsHelper.removeListener(this)
+            override fun onCancel() {}
+            override fun onError(message: String) {}
+        })
+        TtsHelper.addListener(object : TtsHelper.TtsListener {
+            override fun onCompletion() { told++ }
+            override fun onCancel() {}
+            override fun onError(message: String) {}
+        })
+        val session = shown.extras.get(Notification.EXTRA_MEDIA_SESSION)
         tap("play")
         assertEquals("Sunny today\nSunny today", tts.lastSpokenText)
+        assertEquals(1, told)
+        // The rebuilt notification keeps the first one's media session.
+        assertEquals(session!!, posted(106)!!.extras.get(Notification.EXTRA_MEDIA_SESSION))
         // The sandbox's speech ends at once (play is back), so stop is sent as its action sends it.
         NotifyFixedTimeMediaReceiver.createStopIntent(106, 600, "Sunny today", "en").send()
         settle()

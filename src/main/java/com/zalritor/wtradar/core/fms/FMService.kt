@@ -75,21 +75,23 @@ class FMService : FirebaseMessagingService() {
                     // After 3 s, a foreground app means the push did not cause a background wake,
                     // so nothing is tracked.
                     if (ForegroundTracker.isForeground()) return@launch
-                    // Re-checked because another push may have started a sequence during the 3 s
-                    // delay.
-                    if (pendingJob != null) return@launch
-                    pendingJob = CoroutineScope(Dispatchers.IO).launch {
-                        Analytics.track("wake_fcm")
-                        // The delays add up: events fire at 0, 30, 60, 300 and 900 s after
-                        // wake_fcm (27, +30, +240, +600).
-                        delay(27000L)
-                        Analytics.track("wake_30s_fcm")
-                        delay(30000L)
-                        Analytics.track("wake_60s_fcm")
-                        delay(240000L)
-                        Analytics.track("wake_300s_fcm")
-                        delay(600000L)
-                        Analytics.track("wake_900s_fcm")
+                    // Re-checked under a lock, because another push may have started a sequence
+                    // during the 3 s delay.
+                    synchronized(FMCompanion) {
+                        if (pendingJob != null) return@launch
+                        pendingJob = CoroutineScope(Dispatchers.IO).launch {
+                            Analytics.track("wake_fcm")
+                            // The delays add up: events fire at 0, 30, 60, 300 and 900 s after
+                            // wake_fcm (27, +30, +240, +600).
+                            delay(27000L)
+                            Analytics.track("wake_30s_fcm")
+                            delay(30000L)
+                            Analytics.track("wake_60s_fcm")
+                            delay(240000L)
+                            Analytics.track("wake_300s_fcm")
+                            delay(600000L)
+                            Analytics.track("wake_900s_fcm")
+                        }
                     }
                 }
             }

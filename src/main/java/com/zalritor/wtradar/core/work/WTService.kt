@@ -61,7 +61,8 @@ class WTService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         foregroundStarted = false
-        unregisterReceiver(stopReceiver)
+        // Registered only in the main process, as in onCreate.
+        if (ProcessUtils.isMainProcess(this)) unregisterReceiver(stopReceiver)
     }
 
     private fun startForegroundIfNeeded(): Boolean {

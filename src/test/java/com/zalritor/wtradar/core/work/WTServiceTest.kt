@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
+import app.util.ProcessUtils
 import com.daily.forecast.weather.radar.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,5 +37,10 @@ class WTServiceTest {
         assertTrue(shadowOf(service).isForegroundStopped)
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(50100))
+
+        // Outside the main process no stop receiver is registered, so destroy unregisters none.
+        ProcessUtils.cachedIsMainProcess = false
+        Robolectric.buildService(WTService::class.java).create().destroy()
+        ProcessUtils.cachedIsMainProcess = null
     }
 }
