@@ -129,8 +129,9 @@ class PlatformAlViewController(
             "locate" -> {
                 moveToTarget(isAnim = true)
             }
-            else -> result.notImplemented()
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 
     fun initMapIfReady() {

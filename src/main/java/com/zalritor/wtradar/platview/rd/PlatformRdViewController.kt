@@ -119,8 +119,10 @@ class PlatformRdViewController(
 
             else -> {
                 result.notImplemented()
+                return
             }
         }
+        result.success(null)
     }
 
     override fun onResume(owner: LifecycleOwner) {

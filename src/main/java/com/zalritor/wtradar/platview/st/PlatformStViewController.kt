@@ -120,10 +120,14 @@ class PlatformStViewController(
                 }
             }
 
+            // Without a list the view still shows the current location, centred, as for no storms.
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                notImplemented()
             }
 
             override fun notImplemented() {
+                storms = emptyList()
+                redrawStorms()
             }
         })
     }
@@ -632,8 +636,10 @@ class PlatformStViewController(
 
             else -> {
                 result.notImplemented()
+                return
             }
         }
+        result.success(null)
     }
 
     override fun onPause(owner: LifecycleOwner) {

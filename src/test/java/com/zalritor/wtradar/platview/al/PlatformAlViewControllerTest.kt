@@ -4,6 +4,7 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.zalritor.wtradar.platview.DartSide.answer
 import com.zalritor.wtradar.platview.DartSide.createView
+import com.zalritor.wtradar.platview.DartSide.invoke
 import com.zalritor.wtradar.platview.DartSide.map
 import com.zalritor.wtradar.platview.DartSide.showActivity
 import com.zalritor.wtradar.platview.DartSide.waitFor
@@ -28,6 +29,7 @@ class PlatformAlViewControllerTest {
         assertEquals(3.5, calls.single().argument<Double>("lat")!!, 0.0)
         assertEquals(4.5, calls.single().argument<Double>("lon")!!, 0.0)
         assertEquals(listOf(LatLng(1.0, 2.0), LatLng(3.5, 4.5)), map.markers.map { it.position })
+        assertEquals("success", invoke("PlatformAlView", "zoomIn"))
     }
 
     @Test

@@ -34,7 +34,7 @@ class PlatformRdViewControllerTest {
         assertEquals(LatLng(40.0, -75.0), map.cameraPosition.target)
         val now = calls.single().argument<Long>("time")!!
 
-        invoke("PlatformRdView", "switchF", 0)
+        assertEquals("success", invoke("PlatformRdView", "switchF", 0))
         waitFor { overlays[0].tiles.values.any { it != null } }
         assertEquals(listOf(true, false, false, false), overlays.map { it.isVisible })
         // Frame 0 is two hours before the current frame.

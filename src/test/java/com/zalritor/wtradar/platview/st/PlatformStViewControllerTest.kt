@@ -47,7 +47,7 @@ class PlatformStViewControllerTest {
         val path = calls.single { it.method == "stormPath" }
         assertEquals(listOf("a", 1, false), listOf(path.argument<String>("key"), path.argument<Int>("index"), path.argument<Boolean>("isHis")))
 
-        invoke("PlatformStView", "playStart")
+        assertEquals("success", invoke("PlatformStView", "playStart"))
         invoke("PlatformStView", "playProgress", mapOf("lat" to 19.0, "lng" to 131.0, "radius" to 1500.0))
         assertEquals(LatLng(19.0, 131.0), circle.center)
         assertEquals(1500.0, circle.radius, 0.0)
