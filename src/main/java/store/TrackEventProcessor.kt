@@ -248,7 +248,7 @@ class TrackEventProcessor {
 			return true
 		} catch (_: Throwable) {
 			sending.set(false)
-			return true
+			return false
 		}
 	}
 

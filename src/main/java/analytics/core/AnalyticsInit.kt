@@ -45,12 +45,12 @@ object AnalyticsInit {
     /**
      * True only when nowMs falls on the local day right after atMs. With dayMs 86,400,000 and
      * offset 0, atMs at 23:00 of day 0 and nowMs at 01:00 of day 1 give 1 - 0 = 1, so true; a day
-     * later gives 2, so false.
+     * later gives 2, so false. Each time takes its own offset, daylight saving included.
      */
     private fun isNextDay(nowMs: Long, atMs: Long): Boolean {
-        val offset = TimeZone.getDefault().rawOffset
+        val zone = TimeZone.getDefault()
         val dayMs = 24 * 3600 * 1000L
-        return (nowMs + offset) / dayMs - (atMs + offset) / dayMs == 1L
+        return (nowMs + zone.getOffset(nowMs)) / dayMs - (atMs + zone.getOffset(atMs)) / dayMs == 1L
     }
 
     private fun isDay2Retained(): Boolean {

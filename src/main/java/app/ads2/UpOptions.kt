@@ -150,7 +150,7 @@ class UpOptions {
 
     fun withFilters(list: List<String>?): UpOptions {
         this.filters.clear()
-        filters.addAll(list!!)
+        list?.let { filters.addAll(it) }
         return this
     }
 
