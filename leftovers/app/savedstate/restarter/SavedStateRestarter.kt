@@ -26,7 +26,7 @@ class SavedStateRestarter private constructor(
             "Restarter must be created only during owner's initialization stage"
         }
 
-        lifecycle.a(Recreator(owner))
+        lifecycle.addObserver(Recreator(owner))
         registry.performAttach(lifecycle)
 
         attached = true
