@@ -23,8 +23,7 @@ object SettingsStore {
             mmkv.decodeBool(key, defaultValue)
         } catch (e: Exception) {
             e.printStackTrace()
-            // A failed read returns false even when defaultValue is true.
-            false
+            defaultValue
         }
 
     fun putString(

@@ -235,15 +235,16 @@ object DeviceUtils {
             val file = File(dataPathLock)
             if (file.exists()) {
                 try {
-                    val raf = RandomAccessFile(file, "rw")
-                    // tryLock returns null while another process holds the lock. Only then is the
-                    // file deleted and recreated empty. A granted lock is released at once.
-                    val lock = raf.channel.tryLock()
-                    if (lock != null) {
-                        lock.close()
-                    } else {
-                        // The file is recreated only if the delete succeeded.
-                        createFileIfNeeded(file, file.delete())
+                    RandomAccessFile(file, "rw").use { raf ->
+                        // tryLock returns null while another process holds the lock. Only then is
+                        // the file deleted and recreated empty. A granted lock is released at once.
+                        val lock = raf.channel.tryLock()
+                        if (lock != null) {
+                            lock.close()
+                        } else {
+                            // The file is recreated only if the delete succeeded.
+                            createFileIfNeeded(file, file.delete())
+                        }
                     }
                 } catch (t: Throwable) {
                     t.printStackTrace()

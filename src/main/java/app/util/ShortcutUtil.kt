@@ -119,9 +119,7 @@ object ShortcutUtil {
                         ), "title=?", arrayOf(shortcutId.trim()), null
                     )
                     // A matching row in any launcher counts as present and ends the check.
-                    if (null != cursor && cursor.count > 0) {
-                        return
-                    }
+                    cursor?.use { if (it.count > 0) return }
                 } catch (throwable: Exception) {
                     throwable.printStackTrace()
                 }
