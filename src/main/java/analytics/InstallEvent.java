@@ -1,8 +1,6 @@
 package analytics;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,19 +43,16 @@ public class InstallEvent extends ReportEvent {
     }
 
     public static JsonObject buildInstallInfo(Context context) {
-        JsonObject ja = new JsonObject();
-        ja.addProperty(typeKey, "install");
+        JsonObject entry = new JsonObject();
+        entry.addProperty(typeKey, "install");
         // Stays 0 if the package lookup fails, and 0 is then sent as the first install time.
         long firstInstallTime = 0;
         try {
-            PackageManager pm = context.getPackageManager();
-            String name = context.getPackageName();
-            PackageInfo pi = pm.getPackageInfo(name, 0);
-            firstInstallTime = pi.firstInstallTime;
+            firstInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         } catch (Throwable ignore) {
         }
-        ja.addProperty(Variant.FIRST_INSTALL_TIME.getKey(), firstInstallTime);
-        addCommonFields(context, ja);
-        return ja;
+        entry.addProperty(Variant.FIRST_INSTALL_TIME.getKey(), firstInstallTime);
+        addCommonFields(context, entry);
+        return entry;
     }
 }

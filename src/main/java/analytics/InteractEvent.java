@@ -31,16 +31,16 @@ public class InteractEvent extends ReportEvent {
      * sees 0 and returns null.
      */
     public static InteractEvent createInteractIfNeeded() {
-        long d = PrefsStore.getLong("key_interact_time", 0);
-        long c = System.currentTimeMillis();
-        boolean yesterday = d != 0 && DeviceUtils.isSameDay(c, d, "InteractEvent");
+        long lastInteractTime = PrefsStore.getLong("key_interact_time", 0);
+        long now = System.currentTimeMillis();
+        boolean sameDay = lastInteractTime != 0 && DeviceUtils.isSameDay(now, lastInteractTime, "InteractEvent");
         PrefsStore.remove("key_interact_time");
         if (UpOptions.companion.getInstance().isDebug()) {
             StringBuilder s = new StringBuilder();
             s.append("report on update today: ");
-            s.append(yesterday);
+            s.append(sameDay);
         }
-        return yesterday ? createInteract() : null;
+        return sameDay ? createInteract() : null;
     }
 
     @Override
@@ -63,20 +63,20 @@ public class InteractEvent extends ReportEvent {
 
     @Override
     public boolean needsReport(Context context) {
-        long c = System.currentTimeMillis();
-        long d = PrefsStore.getLong("key_interact_time", 0);
-        long d2 = Math.abs(c - d);
-        // 4 * 60 * 60 * 1000 = 14,400,000 ms. With no stored time d is 0, so the gap is huge and
+        long now = System.currentTimeMillis();
+        long lastInteractTime = PrefsStore.getLong("key_interact_time", 0);
+        long elapsed = Math.abs(now - lastInteractTime);
+        // 4 * 60 * 60 * 1000 = 14,400,000 ms. With no stored time 0 is read, so the gap is huge and
         // the first run always reports. Math.abs also covers a clock set backwards.
-        if (d2 >= 4 * 60 * 60 * 1000) {
+        if (elapsed >= 4 * 60 * 60 * 1000) {
             UpOptions.companion.getInstance().isDebug();
             // 超过四小时的也报
             return true;
         }
 
         UpOptions.companion.getInstance().isDebug();
-        boolean yesterday = DeviceUtils.isSameDay(c, d, "InteractEvent");
-        if (yesterday) {
+        boolean sameDay = DeviceUtils.isSameDay(now, lastInteractTime, "InteractEvent");
+        if (sameDay) {
             UpOptions.companion.getInstance().isDebug();
             // 时间已更新
             return false;
@@ -93,11 +93,11 @@ public class InteractEvent extends ReportEvent {
     public JsonElement buildPayload(Context context) {
         // The interact entry goes first, then the launch entry. If either one throws, the other is
         // still sent.
-        JsonArray ja = new JsonArray();
+        JsonArray entries = new JsonArray();
         // 每天第一次活跃上报(包含当天第一次启动)
         try {
-            JsonObject ib = buildInteractEvent(context);
-            ja.add(ib);
+            JsonObject interactEntry = buildInteractEvent(context);
+            entries.add(interactEntry);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -109,21 +109,20 @@ public class InteractEvent extends ReportEvent {
                     launchEvent = LaunchEvent.createLaunch();
                 }
                 if (launchEvent != null) {
-                    JsonElement ia = launchEvent.buildPayload(context);
-                    ja.add(ia);
+                    JsonElement launchEntry = launchEvent.buildPayload(context);
+                    entries.add(launchEntry);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
-        return ja;
+        return entries;
     }
 
     @Override
     public void onResult(boolean result) {
         if (result) {
-            long currentTime = System.currentTimeMillis();
-            PrefsStore.putLong("key_interact_time", currentTime);
+            PrefsStore.putLong("key_interact_time", System.currentTimeMillis());
             // The launch time is saved only when the bundled launch was sent along with a
             // successful interact report.
             if (launchEvent != null) {
@@ -133,10 +132,10 @@ public class InteractEvent extends ReportEvent {
     }
 
     public JsonObject buildInteractEvent(Context context) {
-        final JsonObject ia = new JsonObject();
-        ia.addProperty(typeKey, "interact_launch");
-        addCommonFields(context, ia);
-        return ia;
+        final JsonObject entry = new JsonObject();
+        entry.addProperty(typeKey, "interact_launch");
+        addCommonFields(context, entry);
+        return entry;
     }
 
 }

@@ -55,25 +55,25 @@ public class LaunchEvent extends ReportEvent {
 
     @Override
     public boolean needsReport(Context context) {
-        long c = System.currentTimeMillis();
-        long d = PrefsStore.getLong("key_launch_time", 0);
-        long d2 = Math.abs(c - d);
+        long now = System.currentTimeMillis();
+        long lastLaunchTime = PrefsStore.getLong("key_launch_time", 0);
+        long elapsed = Math.abs(now - lastLaunchTime);
         // 3 * 60 * 60 * 1000 = 10,800,000 ms. With no stored time the gap passes this test, so the
         // first launch reports with returning still false.
-        if (d2 >= 3 * 60 * 60 * 1000) {
+        if (elapsed >= 3 * 60 * 60 * 1000) {
             UpOptions.companion.getInstance().isDebug();
             // 超过三小时的也报
             return true;
         }
 
         UpOptions.companion.getInstance().isDebug();
-        boolean yesterday = DeviceUtils.isSameDay(c, d, "LaunchEvent");
-        if (yesterday) {
+        boolean sameDay = DeviceUtils.isSameDay(now, lastLaunchTime, "LaunchEvent");
+        if (sameDay) {
             return false;
         } else {
             // Only set on this branch, and only when an earlier launch time exists. The three-hour
             // branch never marks a returning launch.
-            if (d != 0) {
+            if (lastLaunchTime != 0) {
                 returning = true;
             }
             UpOptions.companion.getInstance().isDebug();
@@ -83,10 +83,10 @@ public class LaunchEvent extends ReportEvent {
 
     @Override
     public JsonElement buildPayload(Context context) {
-        final JsonObject ia = new JsonObject();
-        ia.addProperty(typeKey, "launch");
-        addCommonFields(context, ia);
-        return ia;
+        final JsonObject entry = new JsonObject();
+        entry.addProperty(typeKey, "launch");
+        addCommonFields(context, entry);
+        return entry;
     }
 
     @Override
@@ -100,8 +100,7 @@ public class LaunchEvent extends ReportEvent {
      * Uses the same wall clock that needsReport compares against.
      */
     public void saveLaunchTime() {
-        long currentTime = System.currentTimeMillis();
-        PrefsStore.putLong("key_launch_time", currentTime);
+        PrefsStore.putLong("key_launch_time", System.currentTimeMillis());
     }
 
 }

@@ -29,10 +29,10 @@ public class RegisterEvent extends ReportEvent {
         if (registered) {
             return true;
         }
-        long d = PrefsStore.getLong("key_register_time", 0);
+        long registerTime = PrefsStore.getLong("key_register_time", 0);
         // Only a positive stored time counts. A missing key (0) or a negative value means not
         // registered.
-        boolean hasRegistered = d > 0;
+        boolean hasRegistered = registerTime > 0;
         registered = hasRegistered;
         return hasRegistered;
     }
@@ -61,31 +61,30 @@ public class RegisterEvent extends ReportEvent {
     public JsonElement buildPayload(Context context) {
         // The register entry goes first, then the install info. If the register entry throws, the
         // array is sent empty. If the install info throws, only the register entry is sent.
-        JsonArray ja = new JsonArray();
+        JsonArray entries = new JsonArray();
         try {
-            JsonObject ia = buildRegisterEvent(context);
-            ja.add(ia);
-            JsonObject ib = InstallEvent.buildInstallInfo(context);
-            ja.add(ib);
+            JsonObject registerEntry = buildRegisterEvent(context);
+            entries.add(registerEntry);
+            JsonObject installEntry = InstallEvent.buildInstallInfo(context);
+            entries.add(installEntry);
         } catch (Throwable ignored) {
         }
-        return ja;
+        return entries;
     }
 
     @Override
     public void onResult(boolean result) {
         if (result) {
-            long currentTime = System.currentTimeMillis();
-            PrefsStore.putLong("key_register_time", currentTime);
+            PrefsStore.putLong("key_register_time", System.currentTimeMillis());
         }
     }
 
     public JsonObject buildRegisterEvent(Context context) {
-        JsonObject ia = new JsonObject();
-        ia.addProperty(typeKey, "register");
-        ia.addProperty(Variant.REGISTER_STATUS.getKey(), -1);
-        addCommonFields(context, ia);
-        return ia;
+        JsonObject entry = new JsonObject();
+        entry.addProperty(typeKey, "register");
+        entry.addProperty(Variant.REGISTER_STATUS.getKey(), -1);
+        addCommonFields(context, entry);
+        return entry;
     }
 
 }

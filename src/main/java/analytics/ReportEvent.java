@@ -28,14 +28,13 @@ public abstract class ReportEvent {
 
     public JsonElement payload;
 
-    public static void addCommonFields(Context context, JsonObject ja) {
-        long time = TimeUtils.now();
-        addFieldsWithTime(context, ja, time);
+    public static void addCommonFields(Context context, JsonObject entry) {
+        addFieldsWithTime(context, entry, TimeUtils.now());
     }
 
-    public static void addFieldsWithTime(Context context, JsonObject ja, long time) {
-        ja.addProperty(nonceKey, DeviceUtils.randomString(16));
-        ja.addProperty("timestamp", time);
+    public static void addFieldsWithTime(Context context, JsonObject entry, long time) {
+        entry.addProperty(nonceKey, DeviceUtils.randomString(16));
+        entry.addProperty("timestamp", time);
     }
 
     public abstract String getEventId();

@@ -30,7 +30,7 @@ class RequestPayload(
             if (UpOptions.getInstance().debug) {
                 deviceInfo.addProperty(Variant.sdkVersionName.key, "0.6.11")
             }
-            deviceInfo.addProperty(Variant.deviceId.key, DeviceUtils.deviceId())
+            deviceInfo.addProperty(Variant.deviceId.key, DeviceUtils.getDeviceId())
             deviceInfo.addProperty(Variant.adType.key, adType.toString())
             deviceInfo.addProperty(Variant.deviceBrand.key, DeviceUtils.deviceBrand())
             deviceInfo.addProperty(Variant.osVersion.key, Build.VERSION.SDK_INT.toString())
@@ -56,7 +56,7 @@ class RequestPayload(
             appendElement(
                     builder,
                     null,
-                    json as JsonElement,
+                    json,
                     0
             )
             builder.append(appKey)
@@ -128,16 +128,13 @@ class RequestPayload(
 
         jsonObject.addProperty(Variant.payloadVersion.key, "1")
         jsonObject.addProperty("app_id", UpOptions.getInstance().getAppId())
-        jsonObject.addProperty("timestamp", TimeUtils.currentTimeMillis())
+        jsonObject.addProperty("timestamp", TimeUtils.now())
         jsonObject.addProperty(Variant.nonce.key, DeviceUtils.randomString(16))
         jsonObject.add(Variant.deviceInfo.key, deviceInfo)
         jsonObject.addProperty(Variant.signType.key, "md5")
         jsonObject.addProperty("v", Variant.getVersion())
         // sign
-        val sign = computeSign(
-                jsonObject,
-                UpOptions.getInstance().getAppKey())
-        jsonObject.addProperty("sign", sign)
+        jsonObject.addProperty("sign", computeSign(jsonObject, UpOptions.getInstance().getAppKey()))
         jsonObject.add(Variant.items.key, items)
         return jsonObject.toString()
     }

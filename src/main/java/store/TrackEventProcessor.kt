@@ -3,7 +3,7 @@ package store
 import android.content.Context
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import app.ads2.EventKeys as EventsConst
+import app.ads2.EventKeys
 import app.ads2.UpOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -79,7 +79,7 @@ class TrackEventProcessor {
 	fun start(context: Context) {
 		if (started) return
 		started = true
-		val appCtx = Utils.appContext(context)
+		val appCtx = Utils.getAppContext(context)
 		this.context = appCtx
 		executor.submit {
 			store.open(appCtx)
@@ -271,7 +271,7 @@ class TrackEventProcessor {
 		// A timestamp of 0 means the time of this call, not the time the task runs.
 		val ts = if (timestamp == 0L) TimeUtils.now() else timestamp
 		executor.submit {
-			val type = if (isCore) EventsConst.errorKey else EventsConst.CLIENT_BEHAVIOR
+			val type = if (isCore) EventKeys.errorKey else EventKeys.CLIENT_BEHAVIOR
 			buildEventObject(type, eventId, data, ts)?.let { handleSentElement(it, null) }
 		}
 	}
@@ -282,8 +282,8 @@ class TrackEventProcessor {
 
 	private fun buildEventObject(type: String, eventId: String?, data: JsonObject?, timestamp: Long): JsonObject? {
 		return try {
-			val obj = JsonObject().apply { addProperty(EventsConst.eventKey, type) }
-			if (!android.text.TextUtils.isEmpty(eventId)) obj.addProperty(EventsConst.formatKey, eventId)
+			val obj = JsonObject().apply { addProperty(EventKeys.eventKey, type) }
+			if (!android.text.TextUtils.isEmpty(eventId)) obj.addProperty(EventKeys.formatKey, eventId)
 			data?.let { which ->
 				for (key in which.keySet()) {
 					if (android.text.TextUtils.isEmpty(key)) continue
@@ -435,9 +435,9 @@ class TrackEventProcessor {
 		}
 	}
 
-	fun delaySendWithType(type: Int) { delaySend(type, 3) }
+	fun delaySendWithType(delayMs: Int) { delaySend(delayMs, 3) }
 	/**
-	 * A negative type becomes a 15000 ms delay. The second argument is used as the reason.
+	 * A negative delayMs becomes a 15000 ms delay.
 	 */
-	fun delaySendWithTimeout(type: Int, timeoutMs: Int) { delaySend(if (type < 0) 15000 else type, timeoutMs) }
+	fun delaySendWithTimeout(delayMs: Int, reason: Int) { delaySend(if (delayMs < 0) 15000 else delayMs, reason) }
 }

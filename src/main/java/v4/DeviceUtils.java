@@ -33,26 +33,14 @@ public class DeviceUtils {
         return activity.getClass().getName();
     }
 
-    public static String getActivityName(Activity activity) {
-        return getClassName(activity);
-    }
-
     /** The identity UniqueIdentities resolved (advertising id or its fallback); null until then. */
     public static String getDeviceId() {
         return UniqueIdentities.INSTANCE.getGuid();
     }
 
-    public static String deviceId() {
-        return getDeviceId();
-    }
-
     public static String getUpDeviceID() {
         String id = getDeviceId();
         return id != null ? id : "";
-    }
-
-    public static String getUpAdvertisingId() {
-        return getUpDeviceID();
     }
 
     public static ScheduledFuture<?> scheduleFixedRate(Runnable runnable, long initialDelayMs, long periodMs,
@@ -99,10 +87,6 @@ public class DeviceUtils {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static String getMD5OfStr(String text) {
-        return md5(text != null ? text : "");
     }
 
     public static String randomString(int length) {

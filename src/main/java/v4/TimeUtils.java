@@ -5,8 +5,4 @@ public class TimeUtils {
     public static long now() {
         return System.currentTimeMillis();
     }
-
-    public static long currentTimeMillis() {
-        return now();
-    }
 }

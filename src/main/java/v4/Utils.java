@@ -16,10 +16,6 @@ public class Utils {
         return appContext;
     }
 
-    public static Context appContext(Context context) {
-        return getAppContext(context);
-    }
-
     /** The last application context handed to getAppContext, or null before it. */
     static Context lastAppContext() {
         return appContext;
@@ -28,7 +24,7 @@ public class Utils {
     public static long getVersionCode(Context context) {
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return Build.VERSION.SDK_INT >= 28 ? pi.getLongVersionCode() : pi.versionCode;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getLongVersionCode() : pi.versionCode;
         } catch (Exception e) {
             return 0;
         }

@@ -38,7 +38,7 @@ object AnalyticsInit {
     private fun buildIdentityParams(): MutableMap<String, Any> {
         val params = HashMap<String, Any>()
         params["deviceid"] = DeviceUtils.getUpDeviceID()
-        params[guidKey] = DeviceUtils.getUpAdvertisingId()
+        params[guidKey] = DeviceUtils.getUpDeviceID()
         return params
     }
 

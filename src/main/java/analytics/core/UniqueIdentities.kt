@@ -64,7 +64,7 @@ object UniqueIdentities {
                     raw = NetUtils.getMacAddress(context)
                 }
                 if (!TextUtils.isEmpty(raw)) {
-                    return DeviceUtils.getMD5OfStr(raw)
+                    return DeviceUtils.md5(raw)
                 }
             } catch (th: Throwable) {
                 th.printStackTrace()
@@ -73,8 +73,8 @@ object UniqueIdentities {
         }
 
         fun getValidAdid(): String? {
-            val topPriority = readAdid()
-            if (isValid(topPriority)) return topPriority
+            val adid = readAdid()
+            if (isValid(adid)) return adid
             return null
         }
     }

@@ -113,8 +113,8 @@ class UpReportAPI {
         TrackEventProcessor.shared.delaySendWithType(-1)
     }
 
-    fun setTimeouts(first: Int, sencond: Int) {
-        TrackEventProcessor.shared.delaySendWithTimeout(first, sencond)
+    fun setTimeouts(delayMs: Int, reason: Int) {
+        TrackEventProcessor.shared.delaySendWithTimeout(delayMs, reason)
     }
 
     private fun init(context: Context, reporter: UpOptions) {
@@ -176,10 +176,9 @@ class UpReportAPI {
         if (reportTimer != null && !reportTimer!!.isDone) {
             return
         }
-        val executor = TrackEventProcessor.shared
         // The first run is after 60 s, then one every 60 s. The flag is checked on each run, so
         // toggling it takes effect without rescheduling.
-        reportTimer = executor.scheduleAtFixedRate(Runnable {
+        reportTimer = TrackEventProcessor.shared.scheduleAtFixedRate(Runnable {
             if (!autoReportDisabled) {
                 trackEvent(LaunchEvent.createLaunch())
             }

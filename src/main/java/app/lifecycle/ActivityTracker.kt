@@ -42,7 +42,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityStarted(activity: Activity) {
         startedCount++
         UpReportAPI.instance.onActivityLifeEvent(activity, 2)
-        val name = DeviceUtils.getActivityName(activity)
+        val name = DeviceUtils.getClassName(activity)
         // A filtered activity still raises startedCount, so while it is started the session cannot
         // end, but it never starts a session itself.
         if (UpOptions.getInstance().hasFilter(name)) {
