@@ -21,13 +21,13 @@ class MediaCancelReceiver : BroadcastReceiver() {
         internal const val ACTION: String = "NOTIFY_MEDIA_CANCEL_ACTION"
         fun createPendingIntent(id: Int): PendingIntent {
             return this.run {
-                val accessPoint: Context = MyApplication.appContext
+                val context: Context = MyApplication.appContext
                 val intent = Intent(ACTION).apply {
                     putExtra("PARAM_ID", id)
                 }
                 // The request code is offset from the id, for example id 3 gives 53, so each id
                 // keeps its own PendingIntent.
-                PendingIntent.getBroadcast(accessPoint, id + 50, intent, PendingIntentFlags.immutableFlag() or 134217728)
+                PendingIntent.getBroadcast(context, id + 50, intent, PendingIntentFlags.immutableFlag() or PendingIntent.FLAG_UPDATE_CURRENT)
             }
         }
 
@@ -48,7 +48,7 @@ class MediaCancelReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         intent
                 .takeIf {
-                    "NOTIFY_MEDIA_CANCEL_ACTION" == it.action
+                    ACTION == it.action
                 }?.getIntExtra("PARAM_ID", -1)?.takeIf { it > 0 }?.let {
                     MainScope().launch {
                         NotifyUtil.cancelNotification(it)

@@ -7,19 +7,19 @@ import androidx.core.app.NotificationCompat
 import com.zalritor.wtradar.MyApplication
 import app.notify.NotifyUtil
 
-class NotificationBuilder(val channelId: String, val number: Int, private val rV64d: RemoteViewsHolder, private val a12RV48: RemoteViewsHolder, private val compactViews: RemoteViewsHolder? = null, private val bigViews: RemoteViewsHolder? = null, private var contentIntent: NotificationAction? = null, private var ongoing: Boolean = false, private val title: String? = null, private val configurer: ((NotificationCompat.Builder) -> Unit)? = null) {
+class NotificationBuilder(val channelId: String, val smallIcon: Int, private val normalViews: RemoteViewsHolder, private val android12Views: RemoteViewsHolder, private val compactViews: RemoteViewsHolder? = null, private val bigViews: RemoteViewsHolder? = null, private var contentIntent: NotificationAction? = null, private var ongoing: Boolean = false, private val title: String? = null, private val configurer: ((NotificationCompat.Builder) -> Unit)? = null) {
     fun build(): Notification {
         val currentApiVersion: Int = Build.VERSION.SDK_INT
         var contentView: RemoteViews?
         val bigContentView: RemoteViews?
         if (currentApiVersion >= 31) {
-            // On API 31 and later, a12RV48 is always the collapsed view. The expanded view tries
-            // bigViews, then compactViews, then rV64d, and reuses the collapsed view when rV64d is
-            // the same instance.
-            contentView = this.a12RV48.createView()
+            // On API 31 and later, android12Views is always the collapsed view. The expanded view
+            // tries bigViews, then compactViews, then normalViews, and reuses the collapsed view
+            // when normalViews is the same instance.
+            contentView = this.android12Views.createView()
             bigContentView = this.bigViews?.createView()
                 ?: this.compactViews?.createView()
-                ?: if (this.a12RV48 !== this.rV64d) this.rV64d.createView() else contentView
+                ?: if (this.android12Views !== this.normalViews) this.normalViews.createView() else contentView
         } else {
             // Below API 31, compactViews is preferred over bigViews as the custom layout.
             contentView = if (this.compactViews != null) this.compactViews.createView() else this.bigViews?.createView()
@@ -27,7 +27,7 @@ class NotificationBuilder(val channelId: String, val number: Int, private val rV
             // expanded states.
             if (currentApiVersion < 29 || NotifyUtil.isXiaomiDevice() || contentView == null) {
                 // The default layout becomes the collapsed view; a custom layout, if any, moves to the expanded view
-                val defaultView: RemoteViews? = this.rV64d.createView()
+                val defaultView: RemoteViews? = this.normalViews.createView()
                 bigContentView = contentView ?: defaultView
                 contentView = defaultView
             } else {
@@ -36,7 +36,7 @@ class NotificationBuilder(val channelId: String, val number: Int, private val rV
         }
         // The tag includes the current time in milliseconds, so builds made in different
         // milliseconds get different tags.
-        val builder: NotificationCompat.Builder = NotificationCompat.Builder(MyApplication.appContext, this.channelId).setPriority(NotificationCompat.PRIORITY_MAX).setSmallIcon(this.number).setOngoing(this.ongoing).setContentText(this.title ?: "Notify").setAutoCancel(!this.ongoing).setWhen(System.currentTimeMillis()).setShowWhen(true).setGroup("qwert_" + System.currentTimeMillis()).setDefaults(NotificationCompat.DEFAULT_ALL).setCustomContentView(contentView).setCustomBigContentView(bigContentView)
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(MyApplication.appContext, this.channelId).setPriority(NotificationCompat.PRIORITY_MAX).setSmallIcon(this.smallIcon).setOngoing(this.ongoing).setContentText(this.title ?: "Notify").setAutoCancel(!this.ongoing).setWhen(System.currentTimeMillis()).setShowWhen(true).setGroup("qwert_" + System.currentTimeMillis()).setDefaults(NotificationCompat.DEFAULT_ALL).setCustomContentView(contentView).setCustomBigContentView(bigContentView)
         if (currentApiVersion >= 31) {
             builder.setCustomHeadsUpContentView(contentView)
         }
@@ -49,7 +49,7 @@ class NotificationBuilder(val channelId: String, val number: Int, private val rV
         // This flag is applied after the configurer, so the configurer cannot clear it for ongoing
         // notifications.
         if (this.ongoing) {
-            build.flags = build.flags or 2
+            build.flags = build.flags or Notification.FLAG_ONGOING_EVENT
         }
         return build
     }

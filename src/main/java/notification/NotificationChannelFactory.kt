@@ -1,25 +1,26 @@
 package notification
 
 import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.graphics.Color
 import android.os.Build
 
 class NotificationChannelFactory(val channelId: String, val highPriority: Boolean) {
     fun createChannel(): NotificationChannel? {
-        val priority: Int = if (this.highPriority) 4 else 3
+        val importance: Int = if (this.highPriority) NotificationManager.IMPORTANCE_HIGH else NotificationManager.IMPORTANCE_DEFAULT
         // NotificationChannel exists only from API 26, so older devices get null and rely on the
         // builder alone.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return null
         }
         // The channel is silent: no sound, no vibration and no lights. Only the badge stays on.
-        val builder:NotificationChannel = NotificationChannel(this.channelId, "Notify", priority)
-        builder.enableLights(false)
-        builder.setLightColor(Color.RED)
-        builder.enableVibration(false)
-        builder.setSound(null, null)
-        builder.setShowBadge(true)
-        return builder
+        val channel:NotificationChannel = NotificationChannel(this.channelId, "Notify", importance)
+        channel.enableLights(false)
+        channel.setLightColor(Color.RED)
+        channel.enableVibration(false)
+        channel.setSound(null, null)
+        channel.setShowBadge(true)
+        return channel
     }
 
 }

@@ -19,100 +19,100 @@ import p7.PermissionChecker
 
 object NotifyManager {
 
-    suspend fun handlePush(builder: PigeonSupport.PushData) {
+    suspend fun handlePush(pushData: PigeonSupport.PushData) {
         // Picks the notification type by notifyId; an unknown id yields null and the push is
         // dropped without notifying.
-        val notifyBase = when (builder.notifyId.toInt()) {
+        val notifyBase = when (pushData.notifyId.toInt()) {
             1 -> {
                 // Id 1 also starts the background service before its notification is built.
                 WTService.startUnDefaultService()
-                ForeverNotify(builder)
+                ForeverNotify(pushData)
             }
 
             2 -> {
-                NullCityPush(builder)
+                NullCityPush(pushData)
             }
 
             3 -> {
-                GpsErrorNotify(builder)
+                GpsErrorNotify(pushData)
             }
 
             4 -> {
-                SeverePush(builder)
+                SeverePush(pushData)
             }
 
             // These four ids share one notification class.
             5, 6, 20, 21 -> {
-                WeatherNotification(builder)
+                WeatherNotification(pushData)
             }
 
             7, 8 -> IconPush(
-                builder,
+                pushData,
                 iconId = R.drawable.ic_push_windspeed
             )
 
             9 -> StyleIconPush(
-                builder,
+                pushData,
                 iconRes = R.drawable.ic_push_sunrise
             )
 
             10 -> StyleIconPush(
-                builder,
+                pushData,
                 iconRes = R.drawable.ic_push_sunset
             )
 
             11 -> IconPush(
-                builder,
+                pushData,
                 iconId = R.drawable.ic_push_earthquake
             )
 
             12, 13 -> IconPush(
-                builder,
+                pushData,
                 iconId = R.drawable.ic_push_rainfall,
             )
 
-            14 -> StylePush(builder)
+            14 -> StylePush(pushData)
             15 -> IconPush(
-                builder,
+                pushData,
                 iconId = R.drawable.ic_push_weather_change
             )
 
             16 -> StyleIconPush(
-                builder,
+                pushData,
                 iconRes = R.drawable.ic_push_visbility_1
             )
 
             17 -> StyleIconPush(
-                builder,
+                pushData,
                 iconRes = R.drawable.ic_push_warning
             )
 
             18 -> {
                 // Id 18 picks its icon from extras["type"]. A missing type compares false against
                 // every case, so a missing or unknown type falls back to the type 0 icon.
-                val extras: Map<String, String> = builder.extras ?: emptyMap()
+                val extras: Map<String, String> = pushData.extras ?: emptyMap()
                 when {
                     extras["type"].equals("0") -> {
                         StyleIconPush(
-                            builder,
+                            pushData,
                             iconRes = R.drawable.ic_push_btemp
                         )
                     }
                     extras["type"].equals("1") -> {
                         StyleIconPush(
-                            builder,
+                            pushData,
                             iconRes = R.drawable.ic_push_uv
                         )
                     }
                     extras["type"].equals("2") -> {
                         StyleIconPush(
-                            builder,
+                            pushData,
                             iconRes = R.drawable.ic_push_visbility
                         )
                     }
                     else -> {
                         StyleIconPush(
-                            builder,
+                            pushData,
                             iconRes = R.drawable.ic_push_btemp
                         )
                     }
@@ -120,7 +120,7 @@ object NotifyManager {
             }
 
             19 -> {
-                HurricanePush(builder)
+                HurricanePush(pushData)
             }
 
             else -> null

@@ -47,7 +47,7 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
         val tempRange = extras["tempRange"] ?: ""
         // A missing or non-numeric size counts as 0, which hides the alarm bar and shows the city
         // block.
-        val en = extras["size"]?.toIntOrNull() ?: 0
+        val size = extras["size"]?.toIntOrNull() ?: 0
         val alarm = extras["alert"]
         val strHourly = extras["strHourly"] ?: ""
         val strDaily = extras["strDaily"] ?: ""
@@ -62,14 +62,14 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
             rv.setTextViewText(R.id.tv_city, cityName)
             rv.setTextViewText(R.id.tv_temp, curTemp)
             rv.setTextViewText(R.id.tv_temp_unit, curTempUnit)
-            if (en == 0) {
+            if (size == 0) {
                 rv.setViewVisibility(R.id.lly_alarm, View.GONE)
             } else {
                 rv.setViewVisibility(R.id.lly_alarm, View.VISIBLE)
                 rv.setTextViewText(R.id.tv_alarm, alarm)
                 // More than one alarm opens action 1; any other non-zero size, including 1, opens
                 // action 2.
-                if (en > 1) {
+                if (size > 1) {
                     rv.setOnClickPendingIntent(R.id.lly_alarm, createPendingIntent(1,
                         MainActivity.buildNotifyIntent(notifyId, isLock, 1)))
                 } else {
@@ -85,7 +85,7 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
         // defines it.
         val headerVisibilityBinder: (RemoteViews) -> Unit = { rv: RemoteViews ->
             // 有预警时隐藏城市块, 无预警时显示城市块.
-            rv.setViewVisibility(R.id.lly_city, if (en == 0) View.VISIBLE else View.GONE)
+            rv.setViewVisibility(R.id.lly_city, if (size == 0) View.VISIBLE else View.GONE)
         }
 
         val smallView = RemoteViewsHolder(R.layout.notify_forever_city_64,
@@ -112,7 +112,7 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
 
         // Tapping the card body opens action 8 when there are no alarms and 7 when there are any.
         val contentPi = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, isLock,
-            if (en == 0) 8 else 7))
+            if (size == 0) 8 else 7))
         // For example, "Cloudy" and "18~25" give the title "Cloudy,18~25".
         val contentTitle = "$weatherCodeDesc,$tempRange"
         return NotificationBuilder(channelId, R.drawable.svg_ic_notify, smallView, mediumView, null, bigView, contentPi,

@@ -30,7 +30,7 @@ internal class GpsErrorNotify(pushData: PushData) : NotifyBase(pushData) {
                 rv.setTextViewText(R.id.tv_subname, strSubName)
             })
         val contentPi = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, isLock))
-        // Unlike the persistent card, this passes configureBuilder() and leaves allowClear at its
+        // Unlike the persistent card, this passes configureBuilder() and leaves ongoing at its
         // default.
         return NotificationBuilder(channelId, R.drawable.svg_ic_notify, smallView, mediumView, null, null, contentPi,
             title = strSubName, configurer = configureBuilder()).build()

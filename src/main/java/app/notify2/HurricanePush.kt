@@ -12,11 +12,11 @@ import notification.RemoteViewsHolder
 
 class HurricanePush(pushData: PushData) : NotifyBase(pushData) {
     override suspend fun buildNotification(): Notification {
-        // Missing or null extras become empty strings; a non-String value throws on the cast.
-        val name = extras["strName"] as String? ?: ""
-        val subName = extras["strSubName"] as String? ?: ""
-        val tipDetails = extras["tipdetails"] as String? ?: ""
-        val key = extras["key"] as String? ?: ""
+        // Missing or null extras become empty strings; a non-String value still throws when read.
+        val name = extras["strName"] ?: ""
+        val subName = extras["strSubName"] ?: ""
+        val tipDetails = extras["tipdetails"] ?: ""
+        val key = extras["key"] ?: ""
         // Media pushes use NotifyMediaConstructor instead of the three layouts. There, name is the
         // title, subName is the content and the hurricane background is used.
         if (!isMedia) {
@@ -53,7 +53,7 @@ class HurricanePush(pushData: PushData) : NotifyBase(pushData) {
         } else {
             // This uses the same target key as the plain branch, adding isMedia and pushType so
             // the tap is marked as coming from a media push.
-            val nCache = MainActivity.buildNotifyIntent(
+            val tapIntent = MainActivity.buildNotifyIntent(
                 notifyId,
                 isLock,
                 isMedia = true,
@@ -67,7 +67,7 @@ class HurricanePush(pushData: PushData) : NotifyBase(pushData) {
                 name,
                 subName,
                 R.drawable.bg_push_hurricane,
-                NotificationAction(smallIcon, nCache)
+                NotificationAction(smallIcon, tapIntent)
             )
             return builder.build()
         }

@@ -15,10 +15,10 @@ import notification.RemoteViewsHolder
 class IconPush(pushData: PushData, private val iconId: Int) : NotifyBase(pushData) {
     override suspend fun buildNotification(): Notification {
         // Missing or null extras become empty strings.
-        val name = extras["strName"] as String? ?: ""
-        val subName = extras["strSubName"] as String? ?: ""
-        val tipDetails = extras["tipdetails"] as String? ?: ""
-        val key = extras["key"] as String? ?: ""
+        val name = extras["strName"] ?: ""
+        val subName = extras["strSubName"] ?: ""
+        val tipDetails = extras["tipdetails"] ?: ""
+        val key = extras["key"] ?: ""
         val smallRemote = RemoteViewsHolder(R.layout.notify_style2_64) {
             it.setImageViewResource(R.id.iv_icon, iconId)
             it.setTextViewText(R.id.tv_name, name)

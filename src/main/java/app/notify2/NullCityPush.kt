@@ -11,10 +11,9 @@ import notification.RemoteViewsHolder
 
 class NullCityPush(pushData: PushData) : NotifyBase(pushData) {
     override suspend fun buildNotification(): Notification {
-        // A missing or null extra becomes an empty string, but a non-String value fails the cast
-        // and throws.
-        val name = extras["strName"] as String? ?: ""
-        val subName = extras["strSubName"] as String? ?: ""
+        // Missing or null extras become empty strings; a non-String value still throws when read.
+        val name = extras["strName"] ?: ""
+        val subName = extras["strSubName"] ?: ""
 
         val smallRemote = RemoteViewsHolder(R.layout.notify_null_city_64) { view ->
             view.setTextViewText(R.id.tv_name, name)

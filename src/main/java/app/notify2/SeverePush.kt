@@ -12,16 +12,16 @@ import notification.RemoteViewsHolder
 
 class SeverePush(pushData: PushData) : NotifyBase(pushData) {
     override suspend fun buildNotification(): Notification {
-        val cityName = extras["cityName"] as String? ?: ""
-        val title = extras["title"] as String? ?: ""
-        val content = extras["content"] as String? ?: ""
-        val time = extras["time"] as String? ?: ""
+        val cityName = extras["cityName"] ?: ""
+        val title = extras["title"] ?: ""
+        val content = extras["content"] ?: ""
+        val time = extras["time"] ?: ""
         var cityId = 0
         // toInt throws on text such as "abc" or on a number beyond Int range like "3000000000",
-        // and a non-String cityId fails the cast. All of these are caught, so "12" gives 12 and
+        // and a non-String cityId throws when read. All of these are caught, so "12" gives 12 and
         // anything else gives 0.
         try {
-            cityId = (extras["cityId"] as String?)?.toInt() ?: 0
+            cityId = extras["cityId"]?.toInt() ?: 0
         } catch (_: Exception) {
             // a malformed city id keeps the default of 0
         }
@@ -62,7 +62,7 @@ class SeverePush(pushData: PushData) : NotifyBase(pushData) {
         } else {
             // This intent marks the tap as coming from a media push and carries pushType alongside
             // the city id.
-            val nCache = MainActivity.buildNotifyIntent(
+            val tapIntent = MainActivity.buildNotifyIntent(
                 notifyId,
                 isLock,
                 cityId,
@@ -76,7 +76,7 @@ class SeverePush(pushData: PushData) : NotifyBase(pushData) {
                 title,
                 content,
                 R.drawable.bg_push_alarm,
-                NotificationAction(smallIcon, nCache)
+                NotificationAction(smallIcon, tapIntent)
             )
             return builder.build()
         }

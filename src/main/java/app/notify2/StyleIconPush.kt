@@ -15,9 +15,9 @@ import notification.RemoteViewsHolder
 class StyleIconPush(pushData: PushData, private val iconRes: Int) : NotifyBase(pushData) {
     override suspend fun buildNotification(): Notification {
         // Missing or null extras become empty strings.
-        val title = extras["title"] as String? ?: ""
-        val subTitle = extras["subtitle"] as String? ?: ""
-        val btn = extras["strBtn"] as String? ?: ""
+        val title = extras["title"] ?: ""
+        val subTitle = extras["subtitle"] ?: ""
+        val btn = extras["strBtn"] ?: ""
         val smallRemote = RemoteViewsHolder(R.layout.notify_style1_64) {
             it.setImageViewResource(R.id.iv_icon, iconRes)
             it.setTextViewText(R.id.tv_name, title)

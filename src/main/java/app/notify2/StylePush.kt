@@ -12,12 +12,12 @@ import notification.RemoteViewsHolder
 class StylePush(pushData: PushData) : NotifyBase(pushData) {
     override suspend fun buildNotification(): Notification {
         // Missing or null extras become empty strings, so every text view is always set; a
-        // non-String value throws on the cast.
-        val title = extras["title"] as String? ?: ""
-        val subTitle = extras["subtitle"] as String? ?: ""
-        val btn = extras["strBtn"] as String? ?: ""
+        // non-String value still throws when read.
+        val title = extras["title"] ?: ""
+        val subTitle = extras["subtitle"] ?: ""
+        val btn = extras["strBtn"] ?: ""
         // "key" goes only into the configureBuilder map; the tap intent does not carry it.
-        val key = extras["key"] as String? ?: ""
+        val key = extras["key"] ?: ""
         val smallRemote = RemoteViewsHolder(R.layout.notify_style1_64) {
             it.setImageViewResource(R.id.iv_icon, R.drawable.ic_push_rain)
             it.setTextViewText(R.id.tv_name, title)
@@ -37,8 +37,8 @@ class StylePush(pushData: PushData) : NotifyBase(pushData) {
         return NotificationBuilder(
             channelId,
             R.drawable.svg_ic_notify,
-            rV64d = smallRemote,
-            a12RV48 = expendRemote,
+            normalViews = smallRemote,
+            android12Views = expendRemote,
             compactViews = bigRemote,
             contentIntent = NotificationAction(smallIcon, MainActivity.buildNotifyIntent(notifyId, isLock)),
             title = subTitle,

@@ -28,46 +28,46 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
     override suspend fun buildNotification(): Notification {
         // Missing text extras become "" so every setTextViewText gets a non-null value. alarmDesc
         // alone stays nullable.
-        val todayStr = extras["todayStr"] as String? ?: ""
-        val dayStr = extras["currentTime"] as String?
-        val cityName = extras["cityName"] as String? ?: ""
+        val todayStr = extras["todayStr"] ?: ""
+        val dayStr = extras["currentTime"]
+        val cityName = extras["cityName"] ?: ""
         // Flag extras are true only for the exact string "1". A missing key or any other value
         // gives false.
         val cityLoc = extras["cityIsLoc"]?.let { "1" == it } ?: false
         val isNight = extras["isNight"]?.let { "1" == it } ?: false
-        val curTemp = extras["curTemp"] as String? ?: ""
-        val curTempUnit = extras["curTempUnit"] as String? ?: ""
-        val curCode = extras["curCode"] as String? ?: ""
+        val curTemp = extras["curTemp"] ?: ""
+        val curTempUnit = extras["curTempUnit"] ?: ""
+        val curCode = extras["curCode"] ?: ""
         try {
-            val curDesc = extras["curIcon"] as String?
-            if (curDesc != null) {
-                curDesc.toInt()
+            val curIconStr = extras["curIcon"]
+            if (curIconStr != null) {
+                curIconStr.toInt()
             }
         } catch (e: Exception) {
         }
         // The icon comes from curCode plus the night flag.
         val curIcon = WeatherIconMapper.getIconRes(curCode, isNight)
-        val curDesc = extras["weatherCodeDesc"] as String? ?: ""
-        val tempRange = extras["tempRange"] as String? ?: ""
+        val curDesc = extras["weatherCodeDesc"] ?: ""
+        val tempRange = extras["tempRange"] ?: ""
         // A missing or non-numeric "size" counts as 0, so bad input hides the alert rather than
         // throwing.
         val size = try {
-            (extras["size"] as String?)?.toInt() ?: 0
+            extras["size"]?.toInt() ?: 0
         } catch (e: Exception) {
             0
         }
-        val alarmDesc = extras["alert"] as String?
-        val windSpeed = extras["windValue"] as String? ?: ""
-        val windSpeedUnit = extras["windUnit"] as String? ?: ""
-        val windSpeedGrade = extras["windName"] as String? ?: ""
-        val rainAmount = extras["rainValue"] as String? ?: ""
-        val rainAmountDesc = extras["rainName"] as String? ?: ""
-        val airQualityDesc = extras["airValue"] as String? ?: ""
-        val airName = extras["airName"] as String? ?: ""
+        val alarmDesc = extras["alert"]
+        val windSpeed = extras["windValue"] ?: ""
+        val windSpeedUnit = extras["windUnit"] ?: ""
+        val windSpeedGrade = extras["windName"] ?: ""
+        val rainAmount = extras["rainValue"] ?: ""
+        val rainAmountDesc = extras["rainName"] ?: ""
+        val airQualityDesc = extras["airValue"] ?: ""
+        val airName = extras["airName"] ?: ""
         val ttsSupport = extras["ttsSupport"]?.let { "1" == it } ?: false
-        val ttsName = extras["ttsName"] as String? ?: ""
-        val ttsContent = extras["ttsText"] as String? ?: ""
-        val ttsLan = extras["ttsLan"] as String? ?: ""
+        val ttsName = extras["ttsName"] ?: ""
+        val ttsContent = extras["ttsText"] ?: ""
+        val ttsLan = extras["ttsLan"] ?: ""
         val flip = extras["accls"]?.let { "1" == it } ?: false
         // When "accls" is "1", the screen is treated as unlocked without asking the keyguard, so
         // createContentAction never adds the full-screen intent.
@@ -222,13 +222,13 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                 view.setTextViewText(R.id.tv_air_name, airName)
 
             }
-            // The 64 layout goes to normalViews, 48 to expandedViews and big to compactViews. Only
+            // The 64 layout goes to normalViews, 48 to android12Views and big to compactViews. Only
             // the big layout has the settings button and the wind, rain and air fields.
             val builder = NotificationBuilder(
                 channelId = this.channelId,
-                number = R.drawable.svg_ic_notify,
-                rV64d = customViews,
-                a12RV48 = customViews2,
+                smallIcon = R.drawable.svg_ic_notify,
+                normalViews = customViews,
+                android12Views = customViews2,
                 compactViews = customViews3,
                 contentIntent = NotificationAction(requestCode = this.smallIcon, intent = MainActivity.buildNotifyIntent(notifyId, isLock)),
                 configurer = contentAction,
@@ -240,22 +240,21 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
             // are created.
             NotifyFixedTimeMediaReceiver.register(MyApplication.application)
             // A missing or non-numeric "weatherBgId" becomes 0.
-            val weatherDesc = try {
-                (extras["weatherBgId"] as String?)?.toInt() ?: 0
+            val weatherBgId = try {
+                extras["weatherBgId"]?.toInt() ?: 0
             } catch (e: Exception) {
                 0
             }
             // The comparison is false when the extra is missing or is anything other than the
             // string "1".
             val upstreamAlertShow = "1" == extras["isAlertShow"]
-            val weatherUI = WeatherIconMapper.getInfo(weatherDesc)
-            val pushType = pushType
+            val weatherUI = WeatherIconMapper.getInfo(weatherBgId)
             // This shadows the outer cityName with the title text. For example, "Oslo" and "Mon"
             // give "Oslo - Mon".
             val cityName = cityName + " - " + todayStr
             // Unless "isAlertShow" is "1", the subtitle is the bracketed TTS name followed by its
             // text, e.g. "【Daily】Sunny". Otherwise it is the alert text, or "" when there is none.
-            val str = if (!upstreamAlertShow) {
+            val subTitle = if (!upstreamAlertShow) {
                 "【$ttsName】" + ttsContent
             } else {
                 alarmDesc ?: ""
@@ -268,7 +267,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                 smallIcon = R.drawable.svg_ic_notify,
                 requestCode = pushType,
                 title = cityName,
-                subTitle = str,
+                subTitle = subTitle,
                 iconRes = bgRes,
                 contentIntentProvider = NotificationAction(
                     requestCode = this.smallIcon,

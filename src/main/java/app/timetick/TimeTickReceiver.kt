@@ -16,12 +16,12 @@ class TimeTickReceiver : BroadcastReceiver() {
      * Guarded by the flag so repeated calls never register this receiver twice; ACTION_TIME_TICK
      * is only delivered to receivers registered at runtime.
      */
-    fun register(mContext: Context) {
+    fun register(context: Context) {
         if (!registered) {
             registered = true
             val filter = IntentFilter()
             filter.addAction(Intent.ACTION_TIME_TICK)
-            DeviceUtils.registerReceiverCompat(mContext, this, filter)
+            DeviceUtils.registerReceiverCompat(context, this, filter)
         }
     }
     

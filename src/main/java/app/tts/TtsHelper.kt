@@ -20,7 +20,7 @@ object TtsHelper {
 
     init {
         // Registered once, when the object is first used; every listener hears each event.
-        WTFlutterEngine.flutterTts().setHandler { method, arguments ->
+        WTFlutterEngine.flutterTtsPlugin.setHandler { method, arguments ->
             if (listeners.isNotEmpty()) {
                 listeners.toList().forEach { listener ->
                     when (method) {
@@ -50,7 +50,7 @@ object TtsHelper {
         // Current speech is stopped first, and the 200 ms pause comes before the language is set.
         stop()
         delay(200)
-        val flutterTts = WTFlutterEngine.flutterTts()
+        val flutterTts = WTFlutterEngine.flutterTtsPlugin
         // Results, errors and notImplemented of both calls are discarded.
         flutterTts.invokeMethod(MethodCall("setLanguage", lang), object : MethodChannel.Result {
             override fun success(result: Any?) {}
@@ -66,7 +66,7 @@ object TtsHelper {
     }
 
     fun stop() {
-        WTFlutterEngine.flutterTts().invokeMethod(MethodCall("stop", null), object : MethodChannel.Result {
+        WTFlutterEngine.flutterTtsPlugin.invokeMethod(MethodCall("stop", null), object : MethodChannel.Result {
             override fun success(result: Any?) {}
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
             override fun notImplemented() {}

@@ -59,8 +59,6 @@ object WTFlutterEngine {
     lateinit var flutterTtsPlugin: FlutterTtsHelper
         private set
 
-    fun flutterTts(): FlutterTtsHelper = flutterTtsPlugin
-
     /**
      * Returns null until initEngine has cached the engine under WEATHER_ENGINE_ID.
      */

@@ -66,10 +66,10 @@ class SplashActivity : Activity() {
 
         // The body is the screen width less 16 dp. For example, on a 1080 px screen where 16 dp is
         // 44 px, it is 1036 px.
-        val scr_w = DeviceUtils.screenWidth - DeviceUtils.dpToPx(16f)
+        val bodyWidth = DeviceUtils.screenWidth - DeviceUtils.dpToPx(16f)
         val llyBody = findViewById<ViewGroup>(R.id.lly_body)
         val lp = llyBody.layoutParams
-        lp.width = scr_w
+        lp.width = bodyWidth
         llyBody.layoutParams = lp
 
         bindData()
@@ -201,7 +201,7 @@ class SplashActivity : Activity() {
         val curCode = map["curCode"] ?: ""
         // Unparsable numbers fall back to 0. A size of 0 hides the alert row.
         val curIcon = try { map["curIcon"]?.toInt() ?: 0 } catch (e: Exception) { 0 }
-        val bgRes = WeatherIconMapper.getWeatherIcon(curCode, isNight)
+        val iconRes = WeatherIconMapper.getWeatherIcon(curCode, isNight)
         val weatherCodeDesc = map["weatherCodeDesc"] ?: ""
 
         val tempRange = map["tempRange"] ?: ""
@@ -248,7 +248,7 @@ class SplashActivity : Activity() {
         }
         findViewById<TextView>(R.id.tv_city).text = cityName
 
-        findViewById<ImageView>(R.id.iv_icon).setImageResource(bgRes)
+        findViewById<ImageView>(R.id.iv_icon).setImageResource(iconRes)
         findViewById<TextView>(R.id.tv_temp_desc).text = weatherCodeDesc
 
         findViewById<TextView>(R.id.tv_temp).text = curTemp
@@ -564,7 +564,7 @@ class SplashActivity : Activity() {
         TtsHelper.stop()
     }
 
-    private fun playTts(isSelf: Boolean) {
+    private fun playTts(byUser: Boolean) {
         // The busy flag covers only this synchronous block. speak runs later, inside the launched
         // coroutine.
         if (ttsBusy) return
@@ -577,7 +577,7 @@ class SplashActivity : Activity() {
             updateTtsView(true)
 
             // Only user taps are tracked as clicks. Auto play passes false.
-            if (isSelf) {
+            if (byUser) {
                 Analytics.track("notify_audiostart_click")
             }
 
@@ -590,7 +590,7 @@ class SplashActivity : Activity() {
         ttsBusy = false
     }
 
-    private fun stopTts(isSelf: Boolean) {
+    private fun stopTts(byUser: Boolean) {
         if (ttsBusy) return
 
         ttsBusy = true
@@ -603,7 +603,7 @@ class SplashActivity : Activity() {
             // Stop playing audio
             TtsHelper.stop()
 
-            if (isSelf) {
+            if (byUser) {
                 Analytics.track("notify_audiostop_click")
             }
         }
