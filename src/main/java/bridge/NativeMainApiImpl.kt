@@ -79,12 +79,12 @@ class NativeMainApiImpl : PigeonSupport.Api {
      * Dart's error record, in Crashlytics' recordError order: exception, information, reason,
      * nonFatal, custom keys, and the stack frames, each a JSON object of file, line, class, method.
      */
-    override fun recordErr(debug_info: String?, ev: String?, parameters: String?, umeng: Boolean?, debug_code: String?,
-                           appodeal_ext: List<String>?) {
-        val frames = appodeal_ext?.mapNotNull {
+    override fun recordErr(exceptionText: String?, information: String?, reason: String?, nonFatal: Boolean?, customKeysJson: String?,
+                           stackFrames: List<String>?) {
+        val frames = stackFrames?.mapNotNull {
             runCatching { gson.fromJson<Map<String, String>>(it, FrameType().type) }.getOrNull()
         }
-        CrashReporter.reportException(debug_info.orEmpty(), ev.orEmpty(), parameters, umeng == true, debug_code, frames)
+        CrashReporter.reportException(exceptionText.orEmpty(), information.orEmpty(), reason, nonFatal == true, customKeysJson, frames)
     }
 
     private class FrameType : TypeToken<Map<String, String>>()

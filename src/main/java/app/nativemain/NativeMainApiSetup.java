@@ -40,8 +40,7 @@ public final class NativeMainApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Map<String, Object> output = api.getLaunchData();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.getLaunchData());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -72,8 +71,7 @@ public final class NativeMainApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Boolean output = api.isNotifyEnabled();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.isNotifyEnabled());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -117,8 +115,7 @@ public final class NativeMainApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Boolean output = api.areAllChannelsEnabled();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.areAllChannelsEnabled());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -132,8 +129,7 @@ public final class NativeMainApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Boolean output = api.canUseFullScreenIntent();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.canUseFullScreenIntent());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -147,8 +143,7 @@ public final class NativeMainApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Boolean output = api.hasAnyWidgets();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.hasAnyWidgets());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -162,8 +157,7 @@ public final class NativeMainApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Boolean output = api.isPinSupported();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.isPinSupported());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -254,8 +248,7 @@ public final class NativeMainApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Boolean output = api.hasConsentString();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.hasConsentString());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;

@@ -23,8 +23,7 @@ public final class NativeToolApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Boolean output = api.hasLocationPermission();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.hasLocationPermission());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -38,8 +37,7 @@ public final class NativeToolApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Boolean output = api.isScreenOn();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.isScreenOn());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -55,8 +53,7 @@ public final class NativeToolApiSetup  {
     try {
       ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
       String packageName = (String) args.get(0);
-      Boolean output = api.isPackageInstalled(packageName);
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.isPackageInstalled(packageName));
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -110,8 +107,7 @@ public final class NativeToolApiSetup  {
       String icon = (String) args.get(1);
       String title = (String) args.get(2);
       String tip = (String) args.get(3);
-      Boolean output = api.createShortcut(id, icon, title, tip);
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.createShortcut(id, icon, title, tip));
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -142,8 +138,7 @@ public final class NativeToolApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Long output = api.getFirstInstallTime();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.getFirstInstallTime());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;
@@ -157,8 +152,7 @@ public final class NativeToolApiSetup  {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     Throwable __pigeon_error = null;
     try {
-      Long output = api.getLastUpdateTime();
-      __pigeon_wrapped.add(0, output);
+      __pigeon_wrapped.add(0, api.getLastUpdateTime());
     }
     catch (Throwable exception) {
       __pigeon_error = exception;

@@ -107,19 +107,19 @@ public final class NativeUpApiSetup  {
   public static void handleRecordErr(PigeonSupport.Api api, Object __pigeon_message, BasicMessageChannel.Reply<Object>  __pigeon_reply) {
     ArrayList<Object> __pigeon_wrapped = new ArrayList<Object>();
     ArrayList<Object> args = (ArrayList<Object>) __pigeon_message;
-    String debug_info = (String) args.get(0);
-    String ev = (String) args.get(1);
-    String parameters = (String) args.get(2);
-    // umeng is a boxed Boolean and may be null. It is passed on without a default.
-    Boolean umeng = (Boolean) args.get(3);
-    String debug_code = (String) args.get(4);
+    String exceptionText = (String) args.get(0);
+    String information = (String) args.get(1);
+    String reason = (String) args.get(2);
+    // nonFatal is a boxed Boolean and may be null. It is passed on without a default.
+    Boolean nonFatal = (Boolean) args.get(3);
+    String customKeysJson = (String) args.get(4);
     // The list's element type is not checked when it is cast. A non-String element only fails
     // later, when the implementation reads it.
-    List<String> appodeal_ext = (List<String>) args.get(5);
+    List<String> stackFrames = (List<String>) args.get(5);
     Throwable __pigeon_error = null;
     try {
       
-      api.recordErr(debug_info, ev, parameters, umeng, debug_code, appodeal_ext);
+      api.recordErr(exceptionText, information, reason, nonFatal, customKeysJson, stackFrames);
       __pigeon_wrapped.add(0, null);
     }
     catch (Throwable exception) {

@@ -173,7 +173,7 @@ public class PigeonSupport {
 
     void onAdErrorClick(@Nullable Long adid, @Nullable Long appid, @Nullable Long ad_code, @Nullable Long ad_cache, @Nullable String ex_adid, @Nullable Long app_origin, @Nullable String ev, @Nullable Long ps);
 
-    void recordErr(@Nullable String debug_info, @Nullable String ev, @Nullable String parameters, @Nullable Boolean umeng, @Nullable String debug_code, @Nullable List<String> appodeal_ext);
+    void recordErr(@Nullable String exceptionText, @Nullable String information, @Nullable String reason, @Nullable Boolean nonFatal, @Nullable String customKeysJson, @Nullable List<String> stackFrames);
   }
 
   /** NativeMainApi: Dart's calls for notifications, widgets, the service, messaging and crashes. */
@@ -295,11 +295,7 @@ public class PigeonSupport {
       channel("syncWidget")
           .send(
               new ArrayList<Object>(Collections.singletonList(styleIdArg)),
-              channelReply -> {
-                @SuppressWarnings("ConstantConditions")
-                WidgetData output = (WidgetData) channelReply;
-                callback.reply(output);
-              });
+              channelReply -> callback.reply((WidgetData) channelReply));
     }
 
     public void reload(@NonNull Reply<Void> callback) {

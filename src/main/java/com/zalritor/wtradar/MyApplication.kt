@@ -46,7 +46,7 @@ class MyApplication : Application() {
         DeviceUtils.setupWebViewProcessSuffix(this)
         // The handler callback is installed this early only on API 24 to 29. On the main process,
         // onCreate installs it again on every API level.
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT <= 29) DeviceUtils.installHandlerCallback()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) DeviceUtils.installHandlerCallback()
         WorkHelper.init(this)
     }
 

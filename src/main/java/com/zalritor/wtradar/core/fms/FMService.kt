@@ -52,11 +52,8 @@ class FMService : FirebaseMessagingService() {
                 // The token is handed over on the main thread. If getFlutterMain() returns null,
                 // the token is dropped until the next requestToken().
                 MainScope().launch {
-                    val flutterMain = WTFlutterEngine.getFlutterMain()
-                    flutterMain?.upload(token) {}
+                    WTFlutterEngine.getFlutterMain()?.upload(token) {}
                 }
-            } else {
-                "FCM failed, exception = ${task.exception}"
             }
         }
 

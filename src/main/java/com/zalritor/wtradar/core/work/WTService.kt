@@ -90,7 +90,7 @@ class WTService : Service() {
          */
         val stopAction = "STOP_FOREGROUND_SERVICE_ACTION"
 
-        fun isServiceAllowed(): Boolean {
+        fun isServiceBlocked(): Boolean {
             // startServiceSafely proceeds only when NotifyManager.isNotifyEnabled() returns true.
             return !NotifyManager.isNotifyEnabled()
         }
@@ -99,13 +99,13 @@ class WTService : Service() {
          * Starts WTService only when allowed by the configured push mode.
          *
          * Behavior:
-         *   - if service is allowed, do nothing
-         *   - if service is not allowed and not already running, start it
+         *   - if service is blocked, do nothing
+         *   - if service is not blocked and not already running, start it
          *
          * Foreground promotion is handled later inside onCreate/onStartCommand.
          */
         fun startServiceSafely(context: Context) {
-            if (isServiceAllowed()) {
+            if (isServiceBlocked()) {
                 return
             }
 
@@ -113,8 +113,7 @@ class WTService : Service() {
                 // An instance that is already running is not started twice. Start failures are
                 // printed and otherwise ignored.
                 if (!WorkHelper.isServiceRunning(context, WTService::class.java.name)) {
-                    val intent = Intent(context, WTService::class.java)
-                    context.startService(intent)
+                    context.startService(Intent(context, WTService::class.java))
                 }
             } catch (t: Exception) {
                 t.printStackTrace()
@@ -132,9 +131,7 @@ class WTService : Service() {
          * Broadcasts the stop action to any currently running WTService instance.
          */
         fun sendStopBroadcast() {
-            val context: Context = MyApplication.appContext
-            val intent = Intent(stopAction)
-            context.sendBroadcast(intent)
+            MyApplication.appContext.sendBroadcast(Intent(stopAction))
         }
     }
 }
