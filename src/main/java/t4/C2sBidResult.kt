@@ -1,6 +1,4 @@
 package t4
 
 /** A cached bid: the ad platform it came from and its price (eCPM, USD). */
-data class C2sBidResult(val platform: Long?, val price: Double) {
-    fun price(): Double = price
-}
+data class C2sBidResult(val platform: Long?, val price: Double)

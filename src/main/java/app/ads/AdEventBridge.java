@@ -44,7 +44,7 @@ public class AdEventBridge {
         handler.onNativeLoaded(aTNative, atAdInfo, adLoadListener);
     }
 
-    public static void onSplashShown(ATSplashAd ast, ATAdInfo atAdInfo, AdLoadListener adLoadListener) {
-        handler.onSplashShown(ast, atAdInfo, adLoadListener);
+    public static void onSplashShown(ATSplashAd aTSplashAd, ATAdInfo atAdInfo, AdLoadListener adLoadListener) {
+        handler.onSplashShown(aTSplashAd, atAdInfo, adLoadListener);
     }
 }

@@ -10,7 +10,7 @@ import com.anythink.splashad.api.ATSplashAd;
  * Callbacks for ad load and show events. The listener passed in is handed through unchanged.
  */
 public interface AdEventHandler {
-    void onSplashShown(ATSplashAd ast, ATAdInfo atAdInfo, AdLoadListener adLoadListener);
+    void onSplashShown(ATSplashAd aTSplashAd, ATAdInfo atAdInfo, AdLoadListener adLoadListener);
     void onBannerLoaded(ATBannerView aTBannerView, ATAdInfo atAdInfo, AdLoadListener adLoadListener);
     void onInterstitialShown(ATInterstitial aTInterstitial, ATAdInfo atAdInfo, AdLoadListener adLoadListener);
     void onNativeLoaded(ATNative aTNative, ATAdInfo atAdInfo, AdLoadListener adLoadListener);

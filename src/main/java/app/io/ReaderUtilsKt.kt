@@ -12,14 +12,14 @@ import kotlin.io.lineSequence as stdlibLineSequence
  */
 @Throws(IOException::class)
 fun Reader.copyTo(out: Writer, bufferSize: Int = 8192): Long {
-    val cs = CharArray(bufferSize)
-    var l = 0L
+    val buffer = CharArray(bufferSize)
+    var charsCopied = 0L
     var read = 0
-    while (read(cs).also {read=it} >= 0) {
-        out.write(cs, 0, read)
-        l += read
+    while (read(buffer).also {read=it} >= 0) {
+        out.write(buffer, 0, read)
+        charsCopied += read
     }
-    return l
+    return charsCopied
 }
 
 fun Reader.forEachLine(action: (String)->Unit) {
@@ -36,15 +36,14 @@ fun BufferedReader.lineSequence(): Sequence<String> {
 }
 
 fun Reader.readLines(): List<String> {
-    val n = ArrayList<String>()
-    forEachLine { n.add(it) }
-    return n
+    val lines = ArrayList<String>()
+    forEachLine { lines.add(it) }
+    return lines
 }
 
 @Throws(IOException::class)
 fun Reader.readText(): String {
     val writer = StringWriter()
     copyTo(writer)
-    val s = writer.toString()
-    return s
+    return writer.toString()
 }

@@ -17,15 +17,15 @@ public final class LocaleScripts {
         // There are three paths by API level: ICU ULocale from 24, reflective
         // ICU.addLikelySubtags(Locale) on 21 to 23, and string-based ICU calls below 21.
         if (Build.VERSION.SDK_INT >= 24) {
-            return ULocaleHelper.getScript3(
+            return ULocaleHelper.getScript(
                     ULocaleHelper.addLikelySubtags(ULocaleHelper.toULocale(locale)));
         } else if (Build.VERSION.SDK_INT >= 21) {
             try {
-                return LocaleScriptHelper.getScript2((Locale) addLikelySubtagsMethod.invoke(null, locale));
+                return LocaleScriptHelper.getScript((Locale) addLikelySubtagsMethod.invoke(null, locale));
             } catch (InvocationTargetException | IllegalAccessException e) {
                 // If the reflective call fails, the script is read from the locale without likely
                 // subtags added.
-                return LocaleScriptHelper.getScript2(locale);
+                return LocaleScriptHelper.getScript(locale);
             }
         } else {
             String addLikelySubtags = addLikelySubtagsString(locale);
@@ -114,13 +114,13 @@ public final class LocaleScripts {
             return ULocale.forLocale(locale);
         }
 
-        public static String getScript3(Object icuLocale) {
+        public static String getScript(Object icuLocale) {
             return ((ULocale) icuLocale).getScript();
         }
     }
 
     public static class LocaleScriptHelper {
-        public static String getScript2(Locale locale) {
+        public static String getScript(Locale locale) {
             return locale.getScript();
         }
     }

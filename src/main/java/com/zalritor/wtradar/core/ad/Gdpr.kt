@@ -108,7 +108,6 @@ object Gdpr {
         // SharedPreferences keeps listeners weakly, so the observer holds this one until onDestroy
         // unregisters it; each call adds another listener and observer.
         sharedPref.registerOnSharedPreferenceChangeListener(onChangeListener)
-        val listener = ConsentStringObserver(sharedPref, onChangeListener, iabKey)
-        context.lifecycle.addObserver(listener)
+        context.lifecycle.addObserver(ConsentStringObserver(sharedPref, onChangeListener, iabKey))
     }
 }

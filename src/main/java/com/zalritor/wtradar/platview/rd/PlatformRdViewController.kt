@@ -185,7 +185,6 @@ class PlatformRdViewController(
                 override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
                     // After disposal no channel call is made for tiles the map still requests.
                     if (disposed) return null
-                    "zoom = $zoom, x = $x, y = $y"
                     // The URL is fetched over the channel on the main thread; this tile thread waits for the reply.
                     val countDownLatch = CountDownLatch(1)
                     var fetchedUrl: String? = null
@@ -201,7 +200,6 @@ class PlatformRdViewController(
                             args,
                             object : MethodChannel.Result {
                                 override fun success(result: Any?) {
-                                    "getTileUrl Suc = $result"
                                     fetchedUrl = result as String?
                                     countDownLatch.countDown()
                                 }
@@ -211,7 +209,6 @@ class PlatformRdViewController(
                                     errorMessage: String?,
                                     errorDetails: Any?
                                 ) {
-                                    "getTileUrl errorCode = $errorCode, errorMessage = $errorMessage"
                                     fetchedUrl = null
                                     countDownLatch.countDown()
                                 }
@@ -282,7 +279,6 @@ class PlatformRdViewController(
     }
 
     private fun switchFrame(frame: Int) {
-        "switchFrames $frame"
         // The frame argument is a list index, not an hour offset; an index outside the list hides
         // every overlay.
         tileOverlays?.forEachIndexed { index, tileOverlay ->

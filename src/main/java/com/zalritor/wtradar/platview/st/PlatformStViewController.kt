@@ -195,8 +195,8 @@ class PlatformStViewController(
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.RESTART
             addUpdateListener { animation ->
-                for ((_, p) in markersByKey) {
-                    p.rotation = animation.animatedValue as Float
+                for ((_, marker) in markersByKey) {
+                    marker.rotation = animation.animatedValue as Float
                 }
             }
         }.also { it.start() }
@@ -223,9 +223,7 @@ class PlatformStViewController(
     ): Marker? {
         // Every path dot is painted into this one shared bitmap, so it is erased first to drop the
         // previous dot's circles.
-        val bitmap = bitmap
         bitmap.eraseColor(Color.TRANSPARENT)
-        val canvas = canvas
         fillPaint.color = color
         // The centre is (radius, radius). With radius 4dp the fill exactly covers the 8dp bitmap.
         // The 1dp stroke at 3.5dp spans 3dp to 4dp, so it stays inside the edge.
@@ -300,7 +298,7 @@ class PlatformStViewController(
                         val storm = detail.storm
                         val track = detail.track
                         val history = detail.history
-                        val r = detail.rotation
+                        val rotation = detail.rotation
                         val minLat = detail.minLat
                         val minLng = detail.minLng
                         val maxLat = detail.maxLat
@@ -416,9 +414,9 @@ class PlatformStViewController(
                                 if (polyline != null) polylines.add(polyline)
 
                                 // The head icon sits on the final dot of the list (the last
-                                // history dot if any) and is rotated by r degrees. It needs at
+                                // history dot if any) and is rotated by rotation degrees. It needs at
                                 // least two dots.
-                                if (i == markers.size - 2 && r != null) {
+                                if (i == markers.size - 2 && rotation != null) {
                                     headMarker = map?.addMarker(
                                         MarkerOptions()
                                             .position(
@@ -430,7 +428,7 @@ class PlatformStViewController(
                                                 )
                                             )
                                     )?.also {
-                                        it.rotation = r.toFloat()
+                                        it.rotation = rotation.toFloat()
                                     }
                                 }
                             }

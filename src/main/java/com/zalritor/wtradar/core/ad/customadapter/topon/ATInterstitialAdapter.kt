@@ -9,14 +9,14 @@ import com.anythink.interstitial.unitgroup.api.CustomInterstitialAdapter
 import java.util.UUID
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import t4.C2sBidding as C2sBidder
+import t4.C2sBidding
 import t4.C2sBidResult
 
 /**
- * Interstitial adapter that answers client-side bids with a result obtained through C2sBidder. It
+ * Interstitial adapter that answers client-side bids with a result obtained through C2sBidding. It
  * loads nothing itself.
  */
-class ATInterstitialAdapter : CustomInterstitialAdapter(), C2sBidder {
+class ATInterstitialAdapter : CustomInterstitialAdapter(), C2sBidding {
 
     private var customMap = mapOf("custom" to "admob")
     private var isReady = false
@@ -52,7 +52,7 @@ class ATInterstitialAdapter : CustomInterstitialAdapter(), C2sBidder {
         return isReady
     }
 
-    override fun show(p0: Activity?) {
+    override fun show(activity: Activity?) {
     }
 
     override fun startBiddingRequest(
@@ -61,7 +61,6 @@ class ATInterstitialAdapter : CustomInterstitialAdapter(), C2sBidder {
         localExtras: Map<String, Any>?,
         biddingListener: ATBiddingListener
     ): Boolean {
-        val tag = "${localExtras?.get("tag")}[ToponCustom][插页]"
         // A missing or non-Boolean "isPreload" becomes false, and a missing or non-String
         // "placementID" becomes "".
         val isPreload = localExtras?.get("isPreload") as? Boolean ?: false;
@@ -73,30 +72,24 @@ class ATInterstitialAdapter : CustomInterstitialAdapter(), C2sBidder {
             isRegister = true
         }
 
-        "$tag startC2SBidding placementId=${placementID}"
-
         // The suspending lookup runs on the main dispatcher after this method has already
         // returned.
         MainScope().launch {
             val c2sBidResult = getC2sBid(placementID, isPreload)
 
             if (c2sBidResult != null) {
-                "$tag Custom adapter 获取到缓存 $c2sBidResult"
                 val token = UUID.randomUUID().toString()
                 val currency = ATAdConst.CURRENCY.USD
-
-                "$tag Custom adapter 设置价格 price=${c2sBidResult.price()}"
 
                 // Set before the listener hears of success, so isAdReady is already true by then.
                 this@ATInterstitialAdapter.isReady = true
 
                 biddingListener.onC2SBiddingResultWithCache(
-                    ATBiddingResult.success(c2sBidResult.price(), token, null, currency),
+                    ATBiddingResult.success(c2sBidResult.price, token, null, currency),
                     null
                 )
 
             } else {
-                "$tag Custom adapter 失败, 没有可用的缓存"
                 // Clears any readiness left from an earlier successful bid.
                 isReady = false
                 biddingListener.onC2SBiddingResultWithCache(
@@ -110,21 +103,21 @@ class ATInterstitialAdapter : CustomInterstitialAdapter(), C2sBidder {
     }
     override fun loadCustomNetworkAd(
         context: Context?,
-        map: Map<String, Any>?,
-        map1: Map<String, Any>?
+        serverExtra: Map<String, Any>?,
+        localExtra: Map<String, Any>?
     ) {
     }
 
     override suspend fun getC2sBid(placementId: String, isPreload: Boolean): C2sBidResult? {
-        return super<C2sBidder>.getC2sBid(placementId, isPreload)
+        return super<C2sBidding>.getC2sBid(placementId, isPreload)
     }
 
     override fun register(placementId: String) {
-        super<C2sBidder>.register(placementId)
+        super<C2sBidding>.register(placementId)
     }
 
     override fun unregister(placementId: String) {
-        super<C2sBidder>.unregister(placementId)
+        super<C2sBidding>.unregister(placementId)
     }
 
 }

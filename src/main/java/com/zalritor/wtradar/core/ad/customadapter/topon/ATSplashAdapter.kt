@@ -10,14 +10,14 @@ import com.anythink.splashad.unitgroup.api.CustomSplashAdapter
 import java.util.UUID
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import t4.C2sBidding as C2sBidder
+import t4.C2sBidding
 import t4.C2sBidResult
 
 /**
- * Splash adapter that answers client-side bids with a result obtained through C2sBidder. It loads
+ * Splash adapter that answers client-side bids with a result obtained through C2sBidding. It loads
  * nothing itself.
  */
-class ATSplashAdapter : CustomSplashAdapter(), C2sBidder {
+class ATSplashAdapter : CustomSplashAdapter(), C2sBidding {
 
     private var customMap = mapOf("custom" to "admob")
     private var isReady = false
@@ -53,7 +53,7 @@ class ATSplashAdapter : CustomSplashAdapter(), C2sBidder {
         return isReady
     }
 
-    override fun show(p0: Activity?, p1: ViewGroup?) {
+    override fun show(activity: Activity?, container: ViewGroup?) {
 
     }
 
@@ -63,7 +63,6 @@ class ATSplashAdapter : CustomSplashAdapter(), C2sBidder {
         localExtras: Map<String, Any>?,
         biddingListener: ATBiddingListener
     ): Boolean {
-        val tag = "${localExtras?.get("tag")}[ToponCustom][开屏]"
         // A missing or non-Boolean "isPreload" becomes false, and a missing or non-String
         // "placementID" becomes "".
         val isPreload = localExtras?.get("isPreload") as? Boolean ?: false;
@@ -75,7 +74,6 @@ class ATSplashAdapter : CustomSplashAdapter(), C2sBidder {
             register(placementID)
             isRegister = true
         }
-        "$tag startC2SBidding placementId=${placementID}"
 
         // The suspending lookup runs on the main dispatcher after this method has already
         // returned.
@@ -83,22 +81,18 @@ class ATSplashAdapter : CustomSplashAdapter(), C2sBidder {
             val c2sBidResult = getC2sBid(placementID, isPreload)
 
             if (c2sBidResult != null) {
-                "$tag Custom adapter 获取到缓存 $c2sBidResult"
                 val token = UUID.randomUUID().toString()
                 val currency = ATAdConst.CURRENCY.USD
-
-                "$tag Custom adapter 设置价格 price=${c2sBidResult.price()}"
 
                 // Set before the listener hears of success, so isAdReady is already true by then.
                 this@ATSplashAdapter.isReady = true
 
                 biddingListener.onC2SBiddingResultWithCache(
-                    ATBiddingResult.success(c2sBidResult.price(), token, null, currency),
+                    ATBiddingResult.success(c2sBidResult.price, token, null, currency),
                     null
                 )
 
             } else {
-                "$tag Custom adapter 失败, 没有可用的缓存"
                 // Clears any readiness left from an earlier successful bid.
                 isReady = false
                 biddingListener.onC2SBiddingResultWithCache(
@@ -113,21 +107,21 @@ class ATSplashAdapter : CustomSplashAdapter(), C2sBidder {
 
     override fun loadCustomNetworkAd(
         context: Context?,
-        map: Map<String, Any>?,
-        map1: Map<String, Any>?
+        serverExtra: Map<String, Any>?,
+        localExtra: Map<String, Any>?
     ) {
     }
 
     override suspend fun getC2sBid(placementId: String, isPreload: Boolean): C2sBidResult? {
-        return super<C2sBidder>.getC2sBid(placementId, isPreload)
+        return super<C2sBidding>.getC2sBid(placementId, isPreload)
     }
 
     override fun register(placementId: String) {
-        super<C2sBidder>.register(placementId)
+        super<C2sBidding>.register(placementId)
     }
 
     override fun unregister(placementId: String) {
-        super<C2sBidder>.unregister(placementId)
+        super<C2sBidding>.unregister(placementId)
     }
 
 }

@@ -53,8 +53,6 @@ class CustomInterstitialAdapter() : TPInterstitialAdapter(), C2sBidding {
         serverExtras: Map<String, Any>?,
         localExtras: Map<String, String>?,
     ) {
-        val TAG = "${serverExtras?.get("tag")}[TradplusCustom][插页]"
-
         val isPreload = serverExtras?.get("isPreload") as? Boolean ?: false
         placementId = serverExtras?.get("placementID") as? String ?: ""
 

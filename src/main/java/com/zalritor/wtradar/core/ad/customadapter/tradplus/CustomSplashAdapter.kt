@@ -51,8 +51,6 @@ class CustomSplashAdapter() : TPSplashAdapter(), C2sBidding {
         serverExtras: Map<String, Any>?,
         localExtras: Map<String, String>?,
     ) {
-        val TAG = "${serverExtras?.get("tag")}[TradplusCustom][开屏]"
-
         val isPreload = serverExtras?.get("isPreload") as? Boolean ?: false
         placementId = serverExtras?.get("placementID") as? String ?: ""
 
