@@ -42,7 +42,7 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
             extras["curIcon"]?.toInt()
         } catch (e: Exception) {
         }
-        val iconRes = WeatherIconMapper.iconFor(extras["curCode"] ?: "", isNight)
+        val iconRes = WeatherIconMapper.getIconRes(extras["curCode"] ?: "", isNight)
         val weatherCodeDesc = extras["weatherCodeDesc"] ?: ""
         val tempRange = extras["tempRange"] ?: ""
         // A missing or non-numeric size counts as 0, which hides the alarm bar and shows the city

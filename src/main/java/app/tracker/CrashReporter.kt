@@ -43,8 +43,7 @@ object CrashReporter {
             val e =
                 if (reason != null) {
                     crashlytics.setCustomKey(reasonKey, "thrown $reason")
-                    val exc = Exception("$exception. Error thrown $reason.")
-                    exc
+                    Exception("$exception. Error thrown $reason.")
                 } else {
                     Exception(exception)
                 }

@@ -29,7 +29,7 @@ object LocaleManager {
                 "in" == lang -> lang = "id"
                 "ar" == lang -> lang = "arb"
                 "vi" == lang -> lang = "vn"
-                "pt" == lang && !TextUtils.isEmpty(country) && "br".uppercase() == country ->
+                "pt" == lang && !TextUtils.isEmpty(country) && "BR" == country ->
                     newLang = lang + "_" + country.lowercase(Locale.getDefault())
 
                 "es" == lang && !TextUtils.isEmpty(country) && "US" == country -> newLang = lang + "_la"
@@ -113,7 +113,7 @@ object LocaleManager {
             "in" == lang -> ret = "id"
             "ar" == lang -> ret = "arb"
             "vi" == lang -> ret = "vn"
-            "pt" == lang && "br".uppercase() == country -> ret = "pt_br"
+            "pt" == lang && "BR" == country -> ret = "pt_br"
             "es" == lang && "US" == country -> ret = "es_la"
             else -> {}
         }
@@ -172,8 +172,8 @@ object LocaleManager {
             "jp" == language -> Locale("ja", cfgLocale.country)
             "arb" == language -> Locale("ar", cfgLocale.country)
             "vn" == language -> Locale("vi", cfgLocale.country)
-            "pt" == language && "br".uppercase() == region -> Locale("pt", "br".uppercase())
-            "es" == language && "US".uppercase() == region -> Locale("es", "US".uppercase())
+            "pt" == language && "BR" == region -> Locale("pt", "BR")
+            "es" == language && "US" == region -> Locale("es", "US")
             else -> Locale(language, cfgLocale.country)
         }
     }
@@ -206,8 +206,8 @@ object LocaleManager {
             "jp" -> Locale("ja", cfgLocale.country)
             "arb" -> Locale("ar", cfgLocale.country)
             "vn" -> Locale("vi", cfgLocale.country)
-            "pt_br" -> Locale("pt", "br".uppercase())
-            "es_la" -> Locale("es", "US".uppercase())
+            "pt_br" -> Locale("pt", "BR")
+            "es_la" -> Locale("es", "US")
             else -> Locale(languageCode, cfgLocale.country)
         }
     }

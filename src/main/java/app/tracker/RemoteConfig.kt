@@ -1,6 +1,5 @@
 package app.tracker
 
-import app.nativemain.PigeonSupport
 import com.zalritor.wtradar.WTFlutterEngine
 import com.google.android.gms.tasks.Task
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -48,7 +47,7 @@ object RemoteConfig {
 
                 // Forward all remote config values to the Flutter side
                 MainScope().launch {
-                    (WTFlutterEngine.getFlutterMain() as PigeonSupport.DataSyncTask?)?.sendRemoteConfig(map) {}
+                    WTFlutterEngine.getFlutterMain()?.sendRemoteConfig(map) {}
                 }
             } catch (e: Exception) {
                 val crashlytics = FirebaseCrashlytics.getInstance()

@@ -32,12 +32,6 @@ object WeatherIconMapper {
     fun getIconRes(code: String, isNight: Boolean): Int =
         (if (isNight) nightIcons[code] else null) ?: dayIcons[code] ?: R.drawable.ic_weather_cloudy
 
-    fun iconFor(code: String, isNight: Boolean): Int = getIconRes(code, isNight)
-
-    fun getWeatherIcon(code: String, isNight: Boolean): Int = getIconRes(code, isNight)
-
     /** Null for an unknown id; callers then keep their own default art. */
     fun getInfo(weatherBgId: Int): WeatherUI? = backgrounds[weatherBgId]
-
-    fun findIcon(weatherBgId: Int): WeatherUI? = getInfo(weatherBgId)
 }

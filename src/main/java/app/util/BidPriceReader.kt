@@ -84,8 +84,8 @@ object BidPriceReader {
         } catch (t: Throwable) { t.printStackTrace(); 0.0 }
     }
 
-    private fun readNativePrice(adInfo: ATNative, adInfo2: ATAdInfo): Double {
-        return readPriceFromLoader(adInfo, adInfo2, "d")
+    private fun readNativePrice(native: ATNative, adInfo: ATAdInfo): Double {
+        return readPriceFromLoader(native, adInfo, "d")
     }
 
     private fun readSplashPrice(adInfo: ATAdInfo): Double {

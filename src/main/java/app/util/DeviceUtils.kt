@@ -76,9 +76,7 @@ object DeviceUtils {
      * 2.75 is 27.5px and returns 27.
      */
     fun dpToPx(dp: Float): Int {
-        val r = displayMetrics
-        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r)
-        return px.toInt()
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics).toInt()
     }
 
     val displayMetrics: DisplayMetrics
@@ -95,21 +93,21 @@ object DeviceUtils {
             // ActivityThread, its nested H class, the mH field and currentActivityThread are
             // reached by name through reflection. If any name does not match at runtime, the call
             // throws, the error is only logged, and mH keeps its original callback.
-            val mainLooperClazz = Class.forName("android.app.ActivityThread")
-            val huaWeiHandlerClazz = Class.forName("android.app.ActivityThread\$H")
-            val mainLoopHandlerField = mainLooperClazz.getDeclaredField("mH")
-            mainLoopHandlerField.isAccessible = true
-            val mainLooper = mainLooperClazz.getDeclaredMethod("currentActivityThread").invoke(null)
-            val huaWeiHandler = mainLoopHandlerField.get(mainLooper)
+            val activityThreadClazz = Class.forName("android.app.ActivityThread")
+            val hClazz = Class.forName("android.app.ActivityThread\$H")
+            val mHField = activityThreadClazz.getDeclaredField("mH")
+            mHField.isAccessible = true
+            val activityThread = activityThreadClazz.getDeclaredMethod("currentActivityThread").invoke(null)
+            val mH = mHField.get(activityThread)
             // mCallback is declared on android.os.Handler itself, so it is looked up on Handler's
             // class rather than on ActivityThread$H.
             val mCallbackField = Handler::class.java.getDeclaredField("mCallback")
-            val messageMethod = huaWeiHandlerClazz.getMethod("handleMessage", Message::class.java)
+            val messageMethod = hClazz.getMethod("handleMessage", Message::class.java)
             mCallbackField.isAccessible = true
             // Handler.dispatchMessage asks mCallback first. From here on, every message for mH
             // goes through HandlerCallback, which calls H.handleMessage itself.
-            mCallbackField[huaWeiHandler] = HandlerCallback(
-                huaWeiHandler, messageMethod
+            mCallbackField[mH] = HandlerCallback(
+                mH, messageMethod
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -122,7 +120,7 @@ object DeviceUtils {
         }
         // Application.getProcessName and WebView.setDataDirectorySuffix exist only from API 28; on
         // older versions nothing is done.
-        if (Build.VERSION.SDK_INT >= 28) { // Android 9 P
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName = Application.getProcessName()
             // The main process has the package name as its process name and clears a stale WebView
             // lock. Only the one named secondary process gets its own data directory suffix.
@@ -145,8 +143,8 @@ object DeviceUtils {
     }
 
     fun isKeyguardLocked(context: Context): Boolean {
-        val runningMgr = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        return runningMgr.isKeyguardLocked
+        val keyguardManager = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        return keyguardManager.isKeyguardLocked
     }
 
     /**
@@ -227,7 +225,7 @@ object DeviceUtils {
         }
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private fun deleteWebViewLock(context: Context) {
         try {
             val lockName = "webview_data.lock"
@@ -262,7 +260,7 @@ object DeviceUtils {
         }
     }
 
-    class HandlerCallback(var hObj: Any, var method: Method) : Handler.Callback {
+    class HandlerCallback(var handler: Any, var method: Method) : Handler.Callback {
         var listener: ErrorListener? = null
         /**
          * Always returns true so Handler does not run handleMessage a second time after the
@@ -273,7 +271,7 @@ object DeviceUtils {
                 // Method.invoke wraps anything thrown by handleMessage in
                 // InvocationTargetException, so the listener gets that wrapper, not the original
                 // exception.
-                method.invoke(hObj, message)
+                method.invoke(handler, message)
             } catch (e: Exception) {
                 listener?.onError(e)
                 e.printStackTrace()

@@ -83,11 +83,11 @@ class DesktopWidgetBaseProviderTest {
         params = mapOf("weatherBgId" to "3", "size" to "many")
         val id = widgets.createWidget(DesktopWidgetStyle4BgProvider::class.java, R.layout.desktop_widget_style4)
         var view = settle(id) { it.shown(R.id.iv_bg1) }
-        assertEquals(WeatherIconMapper.findIcon(3)!!.bg1Res, view.image(R.id.iv_bg1))
+        assertEquals(WeatherIconMapper.getInfo(3)!!.bg1Res, view.image(R.id.iv_bg1))
         assertEquals(false, view.shown(R.id.iv_warning))
         params = mapOf("weatherBgId" to "1")
         dartCall("sendUpdateBroadcasts")
         view = settle(id) { !it.shown(R.id.iv_bg1) }
-        assertEquals(WeatherIconMapper.findIcon(1)!!.bgRes, view.image(R.id.iv_bg))
+        assertEquals(WeatherIconMapper.getInfo(1)!!.bgRes, view.image(R.id.iv_bg))
     }
 }

@@ -201,7 +201,7 @@ class SplashActivity : Activity() {
         val curCode = map["curCode"] ?: ""
         // Unparsable numbers fall back to 0. A size of 0 hides the alert row.
         val curIcon = try { map["curIcon"]?.toInt() ?: 0 } catch (e: Exception) { 0 }
-        val iconRes = WeatherIconMapper.getWeatherIcon(curCode, isNight)
+        val iconRes = WeatherIconMapper.getIconRes(curCode, isNight)
         val weatherCodeDesc = map["weatherCodeDesc"] ?: ""
 
         val tempRange = map["tempRange"] ?: ""

@@ -44,7 +44,7 @@ class SplashActivityTest {
         assertEquals(listOf("07:30", "Lisbon", "21", "Flood watch", "12", "AQI", "Play"),
             listOf(R.id.tv_time, R.id.tv_city, R.id.tv_temp, R.id.tv_alarm, R.id.tv_wind_speed_value, R.id.tv_air_name, R.id.tv_tts).map { card.text(it) })
         assertEquals(listOf(true, true, true), listOf(R.id.iv_loc, R.id.lly_alarm, R.id.iv_tts).map { card.shown(it) })
-        assertEquals(WeatherIconMapper.getWeatherIcon("rain", false),
+        assertEquals(WeatherIconMapper.getIconRes("rain", false),
             shadowOf(card.findViewById<android.widget.ImageView>(R.id.iv_icon).drawable).createdFromResId)
     }
 

@@ -15,7 +15,7 @@ class DesktopWidgetStyle1BgProvider : WidgetStyle1(10L) {
             bgId = params["weatherBgId"]!!.toInt()
         } catch (e: Exception) {
         }
-        val bg = WeatherIconMapper.findIcon(bgId)
+        val bg = WeatherIconMapper.getInfo(bgId)
         // When no icon matches the id, both image views are left showing whatever an earlier
         // update set.
         if (bg != null) {
