@@ -27,7 +27,7 @@ class MediaCancelReceiver : BroadcastReceiver() {
                 }
                 // The request code is offset from the id, for example id 3 gives 53, so each id
                 // keeps its own PendingIntent.
-                PendingIntent.getBroadcast(context, id + 50, intent, PendingIntentFlags.immutableFlag() or PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getBroadcast(context, id + 50, intent, PendingIntentFlags.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             }
         }
 

@@ -42,7 +42,7 @@ abstract class NotifyBase(mPushData: PigeonSupport.PushData) {
             MyApplication.appContext,
             smallIcon + requestCode,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.immutableFlag()
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentFlags.FLAG_IMMUTABLE
         )
     }
 

@@ -5,11 +5,5 @@ import android.os.Build
 
 /** The immutability flag PendingIntents need from Android 6 on (0 before); callers OR it with FLAG_UPDATE_CURRENT. */
 object PendingIntentFlags {
-    val FLAG_IMMUTABLE: Int = if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0
-
-    fun immutableFlag(): Int = FLAG_IMMUTABLE
-
-    fun flags(): Int = FLAG_IMMUTABLE
-
-    fun get(): Int = FLAG_IMMUTABLE
+    val FLAG_IMMUTABLE: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
 }

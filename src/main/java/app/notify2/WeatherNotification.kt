@@ -329,7 +329,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                     MyApplication.application,
                     largeIcon,
                     SplashActivity.createIntent(notifyId, isLock, extras),
-                    PendingIntentFlags.flags() or PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntentFlags.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
                 // The true argument asks for high-priority treatment of the full-screen intent.
                 builder.setFullScreenIntent(pendingIntent, true)

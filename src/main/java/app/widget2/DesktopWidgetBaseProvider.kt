@@ -24,17 +24,7 @@ abstract class DesktopWidgetBaseProvider(val styleId: Long): AppWidgetProvider()
         // Request code is base + group*1000 + offset, e.g. 100 + 2*1000 + 3 = 2103. Codes stay
         // distinct per group only while base + offset stays below 1000.
         val id = ((base) + (group * 1000) + offset)
-        return PendingIntent.getActivity(MyApplication.appContext, id, intent, PendingIntentFlags.get() or PendingIntent.FLAG_UPDATE_CURRENT)
-    }
-
-    override fun onDisabled(context: Context?) {
-        super.onDisabled(context)
-        "[${this::class.java.simpleName}] onDisabled"
-    }
-
-    override fun onEnabled(context: Context?) {
-        super.onEnabled(context)
-        "[${this::class.java.simpleName}] onEnabled"
+        return PendingIntent.getActivity(MyApplication.appContext, id, intent, PendingIntentFlags.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -43,7 +33,6 @@ abstract class DesktopWidgetBaseProvider(val styleId: Long): AppWidgetProvider()
             // super.onReceive has already handled the standard widget actions. Only the custom
             // action reaches this branch.
             if (DesktopWidgetUtils.broadcastAction == intent.action) {
-                "[${this::class.java.simpleName}] Update Manual"
                 // Passing null makes onUpdate look up all of this provider's widget ids itself.
                 onUpdate(context, AppWidgetManager.getInstance(context), null)
             }
@@ -74,7 +63,6 @@ abstract class DesktopWidgetBaseProvider(val styleId: Long): AppWidgetProvider()
         }
 
         if (ids != null && ids.isNotEmpty()) {
-            "[${this::class.java.simpleName}] Start Update ${ids.contentToString()}"
             // The update runs asynchronously, so onUpdate returns before any widget changes.
             MainScope().launch {
                 val dart = WTFlutterEngine.getFlutterMain()
@@ -94,8 +82,8 @@ abstract class DesktopWidgetBaseProvider(val styleId: Long): AppWidgetProvider()
                                 )
                             }
                             withContext(Dispatchers.Main) {
-                                views.forEach { views ->
-                                    appWidgetManager?.updateAppWidget(views.first, views.second)
+                                views.forEach { (id, remoteViews) ->
+                                    appWidgetManager?.updateAppWidget(id, remoteViews)
                                 }
                             }
                         }
