@@ -12,7 +12,7 @@ class NotificationBuilder(val channelId: String, val smallIcon: Int, private val
         val currentApiVersion: Int = Build.VERSION.SDK_INT
         var contentView: RemoteViews?
         val bigContentView: RemoteViews?
-        if (currentApiVersion >= 31) {
+        if (currentApiVersion >= Build.VERSION_CODES.S) {
             // On API 31 and later, android12Views is always the collapsed view. The expanded view
             // tries bigViews, then compactViews, then normalViews, and reuses the collapsed view
             // when normalViews is the same instance.
@@ -25,7 +25,7 @@ class NotificationBuilder(val channelId: String, val smallIcon: Int, private val
             contentView = if (this.compactViews != null) this.compactViews.createView() else this.bigViews?.createView()
             // On API 29 and 30 (except Xiaomi), the custom view is used for both the collapsed and
             // expanded states.
-            if (currentApiVersion < 29 || NotifyUtil.isXiaomiDevice() || contentView == null) {
+            if (currentApiVersion < Build.VERSION_CODES.Q || NotifyUtil.isXiaomiDevice() || contentView == null) {
                 // The default layout becomes the collapsed view; a custom layout, if any, moves to the expanded view
                 val defaultView: RemoteViews? = this.normalViews.createView()
                 bigContentView = contentView ?: defaultView
@@ -37,7 +37,7 @@ class NotificationBuilder(val channelId: String, val smallIcon: Int, private val
         // The tag includes the current time in milliseconds, so builds made in different
         // milliseconds get different tags.
         val builder: NotificationCompat.Builder = NotificationCompat.Builder(MyApplication.appContext, this.channelId).setPriority(NotificationCompat.PRIORITY_MAX).setSmallIcon(this.smallIcon).setOngoing(this.ongoing).setContentText(this.title ?: "Notify").setAutoCancel(!this.ongoing).setWhen(System.currentTimeMillis()).setShowWhen(true).setGroup("qwert_" + System.currentTimeMillis()).setDefaults(NotificationCompat.DEFAULT_ALL).setCustomContentView(contentView).setCustomBigContentView(bigContentView)
-        if (currentApiVersion >= 31) {
+        if (currentApiVersion >= Build.VERSION_CODES.S) {
             builder.setCustomHeadsUpContentView(contentView)
         }
         this.contentIntent?.let {

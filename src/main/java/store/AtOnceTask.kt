@@ -79,11 +79,11 @@ class AtOnceTask(
 				// A zero delay or a cancelled task ends retries. The record stays in the store, so
 				// it can still go out with a batch.
 				if (delay > 0 && !isCancelled()) {
-					val f = processor.executor.schedule(this@AtOnceTask, delay.toLong(), TimeUnit.MILLISECONDS)
+					val retryFuture = processor.executor.schedule(this@AtOnceTask, delay.toLong(), TimeUnit.MILLISECONDS)
 					// The rescheduled future replaces the map entry, so cancelImmediately on this
 					// id also stops the pending retry.
-					processor.immediateFutures[eventId] = f
-					this@AtOnceTask.future = f
+					processor.immediateFutures[eventId] = retryFuture
+					this@AtOnceTask.future = retryFuture
 				} else {
 					if (UpOptions.instance.isDebug()) {
 						isCancelled()

@@ -351,13 +351,13 @@ class TrackEventProcessor {
 
 	fun cancelImmediately(eventId: String?) {
 		eventId?.let {
-			val f = immediateFutures.remove(it)
-			if (f != null) {
+			val future = immediateFutures.remove(it)
+			if (future != null) {
 				if (UpOptions.instance.isDebug()) {
 					StringBuilder().append("cancelImmediately = ").append(it).append("@0x")
-						.append(Integer.toHexString(f.hashCode()))
+						.append(Integer.toHexString(future.hashCode()))
 				}
-				f.cancel(true)
+				future.cancel(true)
 			}
 		}
 	}

@@ -55,10 +55,10 @@ class UpReportAPI {
             // An empty network yields null rather than an object without it. The timestamp is
             // optional.
             if (TextUtils.isEmpty(network)) return null
-            val o = JsonObject()
-            o.addProperty(EventKeys.networkKey, network)
-            if (!TextUtils.isEmpty(timestamp)) o.addProperty(EventKeys.timestampKey, timestamp)
-            return o
+            val properties = JsonObject()
+            properties.addProperty(EventKeys.networkKey, network)
+            if (!TextUtils.isEmpty(timestamp)) properties.addProperty(EventKeys.timestampKey, timestamp)
+            return properties
         }
 
         private fun tryMarkInteracted(context: Context): Boolean {

@@ -16,10 +16,10 @@ public final class LocaleScripts {
     public static String getScriptForLocale(@NonNull Locale locale) {
         // There are three paths by API level: ICU ULocale from 24, reflective
         // ICU.addLikelySubtags(Locale) on 21 to 23, and string-based ICU calls below 21.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return ULocaleHelper.getScript(
                     ULocaleHelper.addLikelySubtags(ULocaleHelper.toULocale(locale)));
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 return LocaleScriptHelper.getScript((Locale) addLikelySubtagsMethod.invoke(null, locale));
             } catch (InvocationTargetException | IllegalAccessException e) {
@@ -46,7 +46,7 @@ public final class LocaleScripts {
     static {
         // Below 21 a lookup failure is tolerated: both fields stay null and the string helpers
         // fall back.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Class<?> classICU = Class.forName("libcore.icu.ICU");
                 scriptMethod = classICU.getMethod("getScript", String.class);
@@ -55,7 +55,7 @@ public final class LocaleScripts {
                 scriptMethod = null;
                 addLikelySubtagsMethod = null;
             }
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 addLikelySubtagsMethod = Class.forName("libcore.icu.ICU")
                         .getMethod("addLikelySubtags", Locale.class);

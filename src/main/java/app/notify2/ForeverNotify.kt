@@ -167,7 +167,7 @@ internal class ForeverNotify(pushData: PushData) : NotifyBase(pushData) {
                 mediumView, null, null, contentPi, ongoing = true).build()
             // From API 34 startForeground takes an explicit service type; location is declared
             // here, so the manifest entry for this service must list that type as well.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 service.startForeground(50100, notification,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
             } else {

@@ -221,8 +221,8 @@ object LocaleManager {
         val curLoc = getConfigLocale(configuration)
         // Nothing changes when language and country already match.
         if (curLoc != null && locale.language == curLoc.language) {
-            val c = locale.country
-            if (c == null || c == curLoc.country) {
+            val country = locale.country
+            if (country == null || country == curLoc.country) {
                 return context
             }
         }

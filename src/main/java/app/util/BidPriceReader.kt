@@ -135,8 +135,8 @@ object BidPriceReader {
                 // always arrives later and on the main thread. Each call starts a new scope that
                 // is never cancelled.
                 MainScope().launch {
-                    delay(30); val p = readPriceFromLoader(bannerView, adInfo, "d")
-                    listener.onLoaded(buildInfoJson(adInfo, p))
+                    delay(30); val price = readPriceFromLoader(bannerView, adInfo, "d")
+                    listener.onLoaded(buildInfoJson(adInfo, price))
                 }
             } else {
                 listener.onLoaded(adInfo.toString())
@@ -160,8 +160,8 @@ object BidPriceReader {
             if (adInfo == null || native == null || listener == null) return
             if (adInfo.networkFirmId == 2) {
                 MainScope().launch {
-                    delay(30); val p = readPriceFromLoader(native, adInfo, "d")
-                    listener.onLoaded(buildInfoJson(adInfo, p))
+                    delay(30); val price = readPriceFromLoader(native, adInfo, "d")
+                    listener.onLoaded(buildInfoJson(adInfo, price))
                 }
             } else {
                 listener.onLoaded(adInfo.toString())
@@ -174,8 +174,8 @@ object BidPriceReader {
                 MainScope().launch {
                     // Splash ads read the loader-manager member "c", interstitials read "f", and
                     // banner and native read "d".
-                    delay(30); val p = readPriceFromLoader(splash, adInfo, "c")
-                    listener.onLoaded(buildInfoJson(adInfo, p))
+                    delay(30); val price = readPriceFromLoader(splash, adInfo, "c")
+                    listener.onLoaded(buildInfoJson(adInfo, price))
                 }
             } else {
                 listener.onLoaded(adInfo.toString())
@@ -186,8 +186,8 @@ object BidPriceReader {
             if (adInfo == null || interstitial == null || listener == null) return
             if (adInfo.networkFirmId == 2) {
                 MainScope().launch {
-                    delay(30); val p = readPriceFromLoader(interstitial, adInfo, "f")
-                    listener.onLoaded(buildInfoJson(adInfo, p))
+                    delay(30); val price = readPriceFromLoader(interstitial, adInfo, "f")
+                    listener.onLoaded(buildInfoJson(adInfo, price))
                 }
             } else {
                 listener.onLoaded(adInfo.toString())

@@ -53,20 +53,20 @@ object ShortcutUtil {
                 .setIntent(intent)
                 .build()
         val shortcutSuccess: PendingIntent
-        val i = Intent(shortcutAction)
-        i.putExtra(extraId, id)
-        i.putExtra(extraLabel, title)
+        val successIntent = Intent(shortcutAction)
+        successIntent.putExtra(extraId, id)
+        successIntent.putExtra(extraLabel, title)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and its extras are
         // replaced by the latest id and label.
         shortcutSuccess = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getBroadcast(
                 context,
                 0,
-                i,
+                successIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
-            PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getBroadcast(context, 0, successIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
         // Returns false without asking when pinning is unsupported. True means the request was
         // issued, not that the user accepted it; acceptance arrives as the broadcast.

@@ -40,7 +40,7 @@ class SplashActivity : Activity() {
             // window can appear over the lock screen; a failure here is logged and does not stop
             // creation.
             this.window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 this.setShowWhenLocked(true)
             }
         } catch (e: Exception) {
@@ -412,7 +412,7 @@ class SplashActivity : Activity() {
 
     private fun openMainWithKeyguard(opt: Int) {
         val km = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 the main page opens only after the keyguard is dismissed. A cancel
             // leaves this window showing, and an error closes it.
             if (km.isKeyguardLocked) {
