@@ -117,12 +117,12 @@ class UpReportAPI {
         TrackEventProcessor.shared.delaySendWithTimeout(delayMs, reason)
     }
 
-    private fun init(context: Context, reporter: UpOptions) {
+    private fun init(context: Context, config: UpOptions) {
         // This also assigns the lateinit field, which trackEvent reads. PrefsStore must be
         // initialised before checkInteraction reads the stored flag.
         val appContext = Utils.getAppContext(context).also { appContext = it }
         PrefsStore.init(appContext)
-        reporter.saveConfig()
+        config.saveConfig()
         checkInteraction()
         TrackEventProcessor.shared.start(appContext)
         startAutoReport(appContext)

@@ -149,7 +149,7 @@ object NotifyUtil {
     }
 
     /**
-     * 创建push通知
+     * 创建通知渠道
      */
     fun createChannel(channel: NotificationChannel) {
         notificationManager.createNotificationChannel(channel)

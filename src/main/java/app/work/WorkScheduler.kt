@@ -59,13 +59,13 @@ object WorkScheduler {
         WorkManager.getInstance(MyApplication.appContext).cancelAllWorkByTag("RunningWorker")
 
         // 每15分钟执行一次任务
-        val uploadWorkRequest: PeriodicWorkRequest =
+        val runningWorkRequest: PeriodicWorkRequest =
             PeriodicWorkRequest
                 .Builder(RunningWorker::class.java, 15, TimeUnit.MINUTES)
                 .addTag("RunningWorker")
                 .build()
 
-        WorkManager.getInstance(MyApplication.appContext).enqueue(uploadWorkRequest)
+        WorkManager.getInstance(MyApplication.appContext).enqueue(runningWorkRequest)
     }
 
     /**
