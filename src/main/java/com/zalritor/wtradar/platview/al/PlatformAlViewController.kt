@@ -123,8 +123,7 @@ class PlatformAlViewController(
                 // Expects a map holding Double values under lat and lon. Any other shape throws
                 // ClassCastException.
                 val pos = call.arguments as Map<*, *>
-                val lat = pos["lat"] as Double
-                setMarkerPosition(lat, pos["lon"] as Double)
+                setMarkerPosition(pos["lat"] as Double, pos["lon"] as Double)
             }
             "locate" -> {
                 moveToTarget(isAnim = true)
@@ -164,19 +163,19 @@ class PlatformAlViewController(
     fun moveToTarget(isAnim: Boolean) {
         val map = googleMap ?: return
         // Both the first placement and "locate" frame the target at zoom 13.
-        val cameraUpdate = CameraPosition.Builder()
+        val cameraPosition = CameraPosition.Builder()
             .target(targetLocation)
             .zoom(13f)
             .build()
 
         if (isAnim) {
             map.animateCamera(
-                CameraUpdateFactory.newCameraPosition(cameraUpdate),
+                CameraUpdateFactory.newCameraPosition(cameraPosition),
                 null
             )
         } else {
             map.moveCamera(
-                CameraUpdateFactory.newCameraPosition(cameraUpdate)
+                CameraUpdateFactory.newCameraPosition(cameraPosition)
             )
         }
     }

@@ -62,7 +62,7 @@ class PlatformStViewController(
     private var storms: List<GeoPoint>? = null
     private var selectedKey: String? = null
     private var stormsRendered: Boolean = false
-    private var drawing: Boolean = false
+    private var mapLoaded: Boolean = false
     private var detailLoading: Boolean = false
     private var playing: Boolean = false
     private var rotateAnimator: ValueAnimator? = null
@@ -146,7 +146,7 @@ class PlatformStViewController(
         addCurrentLocationMarker()
         map.setOnMarkerClickListener { marker ->
             if (detailLoading || playing) return@setOnMarkerClickListener false
-            when (val tag = marker.tag) {
+            when (marker.tag) {
                 is StormMarkerTag -> selectStorm(marker)
                 is StormPathMarkerTag -> showStormPath(marker)
                 else -> Unit
@@ -453,7 +453,7 @@ class PlatformStViewController(
                             )
                             // Before the first tiles have loaded the camera jumps; after
                             // onMapLoaded it animates.
-                            if (drawing)
+                            if (mapLoaded)
                                 map?.animateCamera(update)
                             else
                                 map?.moveCamera(update)
@@ -661,10 +661,10 @@ class PlatformStViewController(
         map.setMaxZoomPreference(10f)
         map.uiSettings.isMapToolbarEnabled = false
 
-        // drawing becomes true once the first map load finishes, which switches later bounds fits
+        // mapLoaded becomes true once the first map load finishes, which switches later bounds fits
         // to animated.
         map.setOnMapLoadedCallback {
-            drawing = true
+            mapLoaded = true
         }
 
         // The map is stored only after it is configured; redrawStorms then draws if the storm list
