@@ -98,7 +98,7 @@ class TrackEventProcessor {
 
 	fun getCachedCount(): Int = cachedBatch?.count() ?: 0
 
-	fun sendBatch(batch: EventBatch?, success: Boolean) {
+	fun onSendResponse(batch: EventBatch?, success: Boolean) {
 		if (EventBatch.isEmpty(batch)) {
 			sending.set(false)
 			return
@@ -239,9 +239,9 @@ class TrackEventProcessor {
 			CoroutineScope(Dispatchers.IO).launch {
 				val res = Uploader.send(context, request)
 				if (res == 0) {
-					sendBatch(batch, true)
+					onSendResponse(batch, true)
 				} else {
-					sendBatch(batch, false)
+					onSendResponse(batch, false)
 				}
 			}
 
@@ -284,13 +284,13 @@ class TrackEventProcessor {
 		return try {
 			val obj = JsonObject().apply { addProperty(EventKeys.eventKey, type) }
 			if (!android.text.TextUtils.isEmpty(eventId)) obj.addProperty(EventKeys.formatKey, eventId)
-			data?.let { which ->
-				for (key in which.keySet()) {
+			data?.let { fields ->
+				for (key in fields.keySet()) {
 					if (android.text.TextUtils.isEmpty(key)) continue
 					// A caller-supplied "timestamp" is dropped. The time comes from
 					// addFieldsWithTime.
 					if ("timestamp" == key) continue
-					which.get(key)?.let { value -> obj.add(key, value) }
+					fields.get(key)?.let { value -> obj.add(key, value) }
 				}
 			}
 			ReportEvent.addFieldsWithTime(context, obj, timestamp)
@@ -314,10 +314,10 @@ class TrackEventProcessor {
 		return batch
 	}
 
-	private fun shouldSend(minSize: Int, forcePeriodic: Boolean): Boolean {
+	private fun shouldSend(minSize: Int, hasEvent: Boolean): Boolean {
 		// This is true whenever an event object was passed. Such elements always send at once,
 		// while track() elements wait for the count threshold and 5 s spacing.
-		if (forcePeriodic) { lastSendTime = System.currentTimeMillis(); return true }
+		if (hasEvent) { lastSendTime = System.currentTimeMillis(); return true }
 		val count = store.count()
 		if (count >= UpOptions.getRetryLimit(minSize)) {
 			val now = System.currentTimeMillis()

@@ -60,10 +60,10 @@ class DbEventStore : EventStore {
     override fun fetch(): EventBatch? {
         val records = ArrayList<EventBatch.Record>()
         db.query(TABLE, arrayOf("_id", "event_id", "data"), null, null, null, null,
-            "priority DESC, _id ASC", BATCH_LIMIT.toString()).use { c ->
-            while (c.moveToNext()) {
-                val element = try { JsonParser.parseString(c.getString(2)) } catch (e: Exception) { null }
-                if (element != null) records.add(EventBatch.Record(c.getLong(0), c.getString(1), element))
+            "priority DESC, _id ASC", BATCH_LIMIT.toString()).use { cursor ->
+            while (cursor.moveToNext()) {
+                val element = try { JsonParser.parseString(cursor.getString(2)) } catch (e: Exception) { null }
+                if (element != null) records.add(EventBatch.Record(cursor.getLong(0), cursor.getString(1), element))
             }
         }
         return EventBatch(records, Utils.cachedDeviceInfo(context))

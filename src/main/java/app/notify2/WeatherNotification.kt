@@ -27,7 +27,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
      */
     override suspend fun buildNotification(): Notification {
         // Missing text extras become "" so every setTextViewText gets a non-null value. alarmDesc
-        // alone stays nullable.
+        // and dayStr stay nullable.
         val todayStr = extras["todayStr"] ?: ""
         val dayStr = extras["currentTime"]
         val cityName = extras["cityName"] ?: ""
@@ -68,14 +68,14 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
         val ttsName = extras["ttsName"] ?: ""
         val ttsContent = extras["ttsText"] ?: ""
         val ttsLan = extras["ttsLan"] ?: ""
-        val flip = extras["accls"]?.let { "1" == it } ?: false
+        val skipLockCheck = extras["accls"]?.let { "1" == it } ?: false
         // When "accls" is "1", the screen is treated as unlocked without asking the keyguard, so
         // createContentAction never adds the full-screen intent.
-        val lock = if (flip) false else DeviceUtils.isKeyguardLocked(MyApplication.application)
+        val lock = if (skipLockCheck) false else DeviceUtils.isKeyguardLocked(MyApplication.application)
         if (!isMedia) {
             val title = todayStr
             val contentAction = createContentAction(lock)
-            val customViews = RemoteViewsHolder(R.layout.notify_fixed_time_64) { view ->
+            val smallView = RemoteViewsHolder(R.layout.notify_fixed_time_64) { view ->
                 view.setImageViewResource(R.id.iv_icon, curIcon)
                 view.setTextViewText(R.id.tv_temp_desc, curDesc)
                 view.setViewVisibility(R.id.iv_loc, if (cityLoc) View.VISIBLE else View.GONE)
@@ -120,7 +120,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                 view.setTextViewText(R.id.tv_title, todayStr)
                 view.setViewVisibility(R.id.lly_city, if (size == 0) View.VISIBLE else View.GONE)
             }
-            val customViews2 = RemoteViewsHolder(R.layout.notify_fixed_time_48) { view ->
+            val mediumView = RemoteViewsHolder(R.layout.notify_fixed_time_48) { view ->
                 view.setTextViewText(R.id.tv_title, todayStr)
                 view.setViewVisibility(R.id.lly_city, if (size == 0) View.VISIBLE else View.GONE)
                 view.setImageViewResource(R.id.iv_icon, curIcon)
@@ -161,7 +161,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                     )
                 }
             }
-            val customViews3 = RemoteViewsHolder(R.layout.notify_fixed_time_big) { view ->
+            val bigView = RemoteViewsHolder(R.layout.notify_fixed_time_big) { view ->
                 view.setImageViewResource(R.id.iv_icon, curIcon)
                 view.setTextViewText(R.id.tv_temp_desc, curDesc)
                 view.setViewVisibility(R.id.iv_loc, if (cityLoc) View.VISIBLE else View.GONE)
@@ -227,9 +227,9 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
             val builder = NotificationBuilder(
                 channelId = this.channelId,
                 smallIcon = R.drawable.svg_ic_notify,
-                normalViews = customViews,
-                android12Views = customViews2,
-                compactViews = customViews3,
+                normalViews = smallView,
+                android12Views = mediumView,
+                compactViews = bigView,
                 contentIntent = NotificationAction(requestCode = this.smallIcon, intent = MainActivity.buildNotifyIntent(notifyId, isLock)),
                 configurer = contentAction,
                 title = title
@@ -249,9 +249,9 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
             // string "1".
             val upstreamAlertShow = "1" == extras["isAlertShow"]
             val weatherUI = WeatherIconMapper.getInfo(weatherBgId)
-            // This shadows the outer cityName with the title text. For example, "Oslo" and "Mon"
-            // give "Oslo - Mon".
-            val cityName = cityName + " - " + todayStr
+            // The title joins the city name and the day text. For example, "Oslo" and "Mon" give
+            // "Oslo - Mon".
+            val mediaTitle = cityName + " - " + todayStr
             // Unless "isAlertShow" is "1", the subtitle is the bracketed TTS name followed by its
             // text, e.g. "【Daily】Sunny". Otherwise it is the alert text, or "" when there is none.
             val subTitle = if (!upstreamAlertShow) {
@@ -261,12 +261,11 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
             }
             // When getInfo finds nothing for the id, the cloud background is used.
             val bgRes = weatherUI?.bgRes ?: R.drawable.bg_push_cloud
-            val weatherIcon = curIcon
             val constructor = NotifyMediaConstructor(
                 channelId = this.channelId,
                 smallIcon = R.drawable.svg_ic_notify,
                 requestCode = pushType,
-                title = cityName,
+                title = mediaTitle,
                 subTitle = subTitle,
                 iconRes = bgRes,
                 contentIntentProvider = NotificationAction(
@@ -279,7 +278,7 @@ class WeatherNotification(pushData: PushData) : NotifyBase(pushData) {
                     )
                 ),
                 action1 = NotificationCompat.Action(
-                    weatherIcon,
+                    curIcon,
                     "icon",
                     createPendingIntent(
                         0, MainActivity.buildNotifyIntent(

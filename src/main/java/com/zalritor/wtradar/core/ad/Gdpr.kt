@@ -61,13 +61,13 @@ object Gdpr {
                 }
                 // A parse failure is only printed, and earlier consent settings stay in place.
                 try {
-                    val purgeConsentAd = TCString.decode(tcString).purposesConsent.contains(1)
-                    val purgeConsentAdPerso = TCString.decode(tcString).vendorConsent.contains(755)
-                    val purgeConsentAnalytics = TCString.decode(tcString).vendorLegitimateInterest.contains(755)
+                    val purposeConsent = TCString.decode(tcString).purposesConsent.contains(1)
+                    val vendorConsent = TCString.decode(tcString).vendorConsent.contains(755)
+                    val vendorLegitimateInterest = TCString.decode(tcString).vendorLegitimateInterest.contains(755)
 
                     // Both checks must pass, and this single flag sets all four Firebase consent
                     // types to the same status.
-                    val consent = purgeConsentAd && purgeConsentAdPerso
+                    val consent = purposeConsent && vendorConsent
                     // 履歴
                     Analytics.trackEvent("CMP_upload", mapOf("allow" to if (consent) "yes" else "no"))
                     FirebaseAnalytics.getInstance(context).setConsent(
