@@ -1,8 +1,6 @@
 package app.flags
 
 internal object DebugFlags {
-    private val TAG: String = DebugFlags::class.java.canonicalName
-
     /** Whether the flag has been enabled.  */
     internal var enabled = false
     /**

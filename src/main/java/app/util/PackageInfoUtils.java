@@ -15,8 +15,8 @@ public class PackageInfoUtils {
     long firstInstallTime = 0;
     try {
       firstInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
-    } catch (Exception ignored) {
-      ignored.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return firstInstallTime;
   }
@@ -30,8 +30,8 @@ public class PackageInfoUtils {
     try {
       lastUpdateTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
       cachedLastUpdateTime = lastUpdateTime;
-    } catch (Exception ignored) {
-      ignored.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return lastUpdateTime;
   }

@@ -22,8 +22,6 @@ import kotlinx.coroutines.launch
  */
 object ShortcutUtil {
 
-    private val tag = ShortcutUtil::class.java.simpleName
-
     /**
      * Prefixing the package name keeps this action distinct from other apps' broadcasts.
      */
@@ -101,7 +99,7 @@ object ShortcutUtil {
      */
     fun ensureShortcut(context: Context, shortcutId: String) {
         // 直接用新的 API 判断是否存在 id 相同的 shortcut
-        val haveShortcut = ShortcutManagerCompat.getShortcuts(context, 4).any {
+        val haveShortcut = ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_PINNED).any {
             it.id == shortcutId
         }
         if (!haveShortcut) {
